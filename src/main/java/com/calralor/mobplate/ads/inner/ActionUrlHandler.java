@@ -1,0 +1,31 @@
+package com.calralor.mobplate.ads.inner;
+
+import android.content.Intent;
+
+import java.util.Map;
+
+public final class ActionUrlHandler
+  implements ActionHandler
+{
+  private String addr = "";
+  private String action = "";
+  private String name = "";
+
+  public final void launchSafeIntent(int paramInt, String paramString)
+  {
+    if ((paramString != null) && (paramInt >= 500))
+    {
+      Intent localIntent = DownloadTask.buildInstallIntent(paramString);
+      localIntent.addFlags(268435456);
+      DownloadTask.appContext.startActivity(localIntent);
+    }
+  }
+
+  public final void handle(AbstractAdManager paramAbstractAdManager, Map paramMap)
+  {
+    this.addr = ((String)paramMap.get("u"));
+    this.action = ((String)paramMap.get("appn"));
+    this.name = ((String)paramMap.get("apkn"));
+    DownloadTask.startDownload(this.addr, this.action, this.name, paramAbstractAdManager.getContext(), this);
+  }
+}

@@ -1,0 +1,250 @@
+package com.calralor.mobplate.ads.inner;
+
+import android.os.SystemClock;
+
+import com.calralor.mobplate.ads.AdRequest;
+import com.calralor.mobplate.ads.AdRequestError;
+
+import java.util.Map;
+
+public final class AdLoaderManager
+  implements AdLoadListener, Runnable
+{
+  private String requestUrl = null;
+  private AbstractAdManager adView;
+  private AdContentCallback requester;
+  private boolean pageLoaded;
+  private String baseUrl = null;
+  private String responseContent = null;
+  private AdRequestError requestError = null;
+  Thread loaderThread;
+  AdRequest request;
+  volatile boolean cancelled;
+
+  public AdLoaderManager(AbstractAdManager paramAbstractAdManager)
+  {
+    this.adView = paramAbstractAdManager;
+    this.requester = null;
+    this.pageLoaded = false;
+    this.baseUrl = null;
+    this.responseContent = null;
+    this.requestError = null;
+    if (this.adView.getContext() != null)
+    {
+      this.requester = new AdRequester(this, this.adView, AdUtils.getUserAgent(this.adView.getContext()));
+      return;
+    }
+    this.requester = null;
+    AdLog.logProgress("activity was null while trying to create an AdLoader.");
+  }
+
+  private void notifyError(AdRequestError paramAdRequestError, boolean paramBoolean)
+  {
+    AdFailureTask localAdFailureTask = new AdFailureTask(this.adView, this.requester, paramAdRequestError, paramBoolean);
+    this.adView.postRunnable(localAdFailureTask);
+  }
+
+  private boolean requestAd(long paramLong1, long paramLong2, String paramString)
+  {
+    boolean bool = false;
+    AdLog.logBegin("AdLoaderManager.requestAd");
+    try
+    {
+      if (AdLog.isDebugEnabled())
+        AdLog.logDebug("request params :" + paramString);
+      this.responseContent = null;
+      this.baseUrl = null;
+      this.requestError = null;
+      this.requester.loadData(this.requestUrl, paramString);
+      if (AdLog.isDebugEnabled())
+        AdLog.logDebug("[request Ad]: " + this.requestUrl + " with " + paramString);
+      long l = paramLong1 - (SystemClock.elapsedRealtime() - paramLong2);
+      if (l > 0L)
+      {
+        try
+        {
+          wait(l);
+        }
+        catch (InterruptedException localInterruptedException)
+        {
+          AdLog.logProgress("AdLoader InterruptedException while getting the HTML: " + localInterruptedException);
+          return bool;
+        }
+      }
+      if (this.cancelled)
+      {
+        AdLog.logProgress("user canceled ad load.");
+      }
+      else if (this.requestError != null)
+      {
+        AdLog.logProgress("ad requesting failed.");
+        notifyError(this.requestError, false);
+      }
+      else if (this.responseContent == null)
+      {
+        AdLog.logProgress("AdLoader timed out after " + paramLong1 + "ms while getting the HTML.");
+        notifyError(AdRequestError.NETWORK_ERROR, false);
+      }
+      else if (this.responseContent.trim().length() == 0)
+      {
+        AdLog.logProgress("responseContent was empty.");
+        notifyError(AdRequestError.NETWORK_ERROR, false);
+      }
+      else
+      {
+        AdLog.logEnd("AdLoaderManager.requestAd");
+        bool = true;
+      }
+    }
+    catch (Exception localException)
+    {
+      AdLog.logProgress("An unknown error occurred in AdLoaderManager.requestAd" + localException);
+      notifyError(AdRequestError.INTERNAL_ERROR, true);
+    }
+    return bool;
+  }
+
+  public final synchronized void onPageLoaded()
+  {
+    this.pageLoaded = true;
+    notify();
+  }
+
+  public final synchronized void onError(AdRequestError paramAdRequestError)
+  {
+    this.requestError = paramAdRequestError;
+    notify();
+  }
+
+  public final synchronized void loadData(String paramString1, String paramString2)
+  {
+    this.baseUrl = paramString2;
+    this.responseContent = paramString1;
+    notify();
+  }
+
+  final void cancel()
+  {
+    AdLog.logProgress("AdLoader cancelled.");
+    if (this.loaderThread != null)
+    {
+      this.loaderThread.interrupt();
+      this.loaderThread = null;
+    }
+    this.requester.onComplete();
+    this.cancelled = true;
+  }
+
+  public final synchronized void run()
+  {
+    String str1 = null;
+    if (this.requester == null)
+    {
+      AdLog.logProgress("adRequester was null while trying to load an ad.");
+      notifyError(AdRequestError.INTERNAL_ERROR, false);
+    }
+    else if (this.adView.getContext() == null)
+    {
+      AdLog.logProgress("context was null while forming an ad request.");
+      notifyError(AdRequestError.INTERNAL_ERROR, false);
+    }
+    else
+    {
+      if (this.request.isTesting())
+        this.requestUrl = "http://sandbox.adserver.example/mobile/adRequest";
+      else
+        this.requestUrl = "http://api.adserver.example/mobile/adRequest";
+      Map localMap = AdRequestBuilder.buildRequestMap(this.request, this.adView);
+      if (localMap == null)
+      {
+        AdLog.logProgress("Request params construted failed.");
+      }
+      else
+      {
+        boolean paramsValid;
+        if (((String)localMap.get("slotname")).trim().equals(""))
+        {
+          AdLog.logWarning(AdMessages.getMessage(20));
+          AdLog.logProgress("publisherID is empty!");
+          paramsValid = false;
+        }
+        else if (((String)localMap.get("format")).trim().equals(""))
+        {
+          AdLog.logWarning(AdMessages.getMessage(21));
+          AdLog.logProgress("format is empty!");
+          paramsValid = false;
+        }
+        else
+        {
+          paramsValid = true;
+        }
+        if (!paramsValid)
+        {
+          AdLog.logProgress("Request params checking failed.");
+        }
+        else if (!AdRequestBuilder.signRequest(localMap))
+        {
+          AdLog.logProgress("Request params failed.");
+        }
+        else
+        {
+          str1 = AdUtils.mapToJsonString(localMap);
+          if (AdLog.isDebugEnabled())
+            AdLog.logDebug("adRequestParams: " + str1);
+        }
+      }
+      if (str1 == null)
+      {
+        AdLog.logWarning(AdMessages.getMessage(23));
+        AdLog.logProgress("request params were null while forming an ad request.");
+        notifyError(AdRequestError.INTERNAL_ERROR, false);
+      }
+      else
+      {
+        long l1 = this.adView.getTransitionDuration();
+        long l2 = SystemClock.elapsedRealtime();
+        if (requestAd(l1, l2, str1))
+        {
+          AdLog.logBegin("AdLoaderManager.loadAdPage");
+          try
+          {
+            AdView2 localAdView2 = this.adView.getAdWebView();
+            localAdView2.markLoaded();
+            AdPageLoader localAdPageLoader = new AdPageLoader(localAdView2, this.baseUrl, this.responseContent);
+            this.adView.postRunnable(localAdPageLoader);
+            long l3 = l1 - (SystemClock.elapsedRealtime() - l2);
+            if (AdLog.isDebugEnabled())
+              AdLog.logDebug("Load waiting time : " + l3);
+            if (l3 > 0L)
+            {
+              try
+              {
+                wait(l3);
+              }
+              catch (InterruptedException localInterruptedException)
+              {
+                AdLog.logProgress("AdLoader InterruptedException while loading the HTML: " + localInterruptedException);
+              }
+            }
+            if (!this.pageLoaded)
+            {
+              AdLog.logProgress("AdLoader timed out after " + l1 + "ms while loading the HTML.");
+              notifyError(AdRequestError.NETWORK_ERROR, true);
+            }
+            else
+            {
+              RefreshRunnable localRefreshRunnable = new RefreshRunnable(this.adView);
+              this.adView.postRunnable(localRefreshRunnable);
+              AdLog.logEnd("AdLoaderManager.loadAdPage");
+            }
+          }
+          catch (Exception localException)
+          {
+            AdLog.logProgress("An unknown error occurred in AdLoaderManager.loadAdPage" + localException);
+            notifyError(AdRequestError.INTERNAL_ERROR, true);
+          }
+        }
+      }
+    }
+  }
+}

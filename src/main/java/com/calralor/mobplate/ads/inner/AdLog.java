@@ -1,0 +1,104 @@
+package com.calralor.mobplate.ads.inner;
+
+import android.util.Log;
+
+/**
+ * Writes every message under one log tag, gated by Android Log levels (2 verbose to 6 error).
+ */
+public final class AdLog {
+
+	// Tag that separates the SDK's output from the app's own log output
+	private static final String TAG = "mobplate";
+
+	private AdLog() {
+	}
+
+	/**
+	 * Has no effect for any input.
+	 */
+	public static final void logBlankCheck(String tag) {
+		if (tag != null && tag.trim().length() == 0) {
+			// a blank value is currently ignored
+		}
+	}
+
+	/**
+	 * Always false, since debug is level 3.
+	 */
+	public static boolean isDebugEnabled() {
+		return isLevelEnabled(3);
+	}
+
+	// Only levels from INFO (4) upward are logged.
+	private static boolean isLevelEnabled(int level) {
+		return (4 <= level);
+	}
+
+	private static String getThreadTag() {
+		Thread t = Thread.currentThread();
+
+		return " (" + t.getName() + ") ";
+	}
+
+	public static void logError(String msg, Throwable tr) {
+		if (isLevelEnabled(6)) {
+			Log.e(TAG, msg, tr);
+		}
+	}
+
+	public static void logErrorMessage(String msg) {
+		if (isLevelEnabled(6)) {
+			Log.e(TAG, msg);
+		}
+	}
+
+	public static void logWarning(String msg) {
+		if (isLevelEnabled(5)) {
+			Log.w(TAG, msg);
+		}
+	}
+
+	public static void logDebug(String msg) {
+		if (isLevelEnabled(3)) {
+			Log.d(TAG, msg);
+		}
+	}
+
+	public static void logVerboseWithException(String msg, Throwable tr) {
+		// Level 2 is below the threshold, so verbose output and the logBegin, logEnd and
+		// logProgress calls are always dropped.
+		if (isLevelEnabled(2)) {
+			Log.v(TAG, msg, tr);
+		}
+	}
+
+	public static void logWarnWithException(String msg, Throwable tr) {
+		if (isLevelEnabled(5)) {
+			Log.w(TAG, msg, tr);
+		}
+	}
+
+	public static void logBegin(String msg) {
+		if (isLevelEnabled(2)) {
+			Log.v(TAG, " [Begin] " + getThreadTag() + msg);
+		}
+	}
+
+	public static void logEnd(String msg) {
+		if (isLevelEnabled(2)) {
+			Log.v(TAG, " [End  ] " + getThreadTag() + msg);
+		}
+	}
+
+	public static void logProgress(String msg) {
+		if (isLevelEnabled(2)) {
+			Log.v(TAG, " [Info ] " + getThreadTag() + msg);
+		}
+	}
+
+	public static void logInfo(String msg) {
+		if (isLevelEnabled(4)) {
+			Log.i(TAG, msg);
+		}
+	}
+}

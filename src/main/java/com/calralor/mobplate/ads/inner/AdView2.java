@@ -1,0 +1,24 @@
+package com.calralor.mobplate.ads.inner;
+
+import android.view.View;
+
+public interface AdView2 {
+
+	public View getView();
+
+	public void loadHtml(String baseUrl, String html);
+
+	public void setClients(AdWebViewClient2... widgets);
+
+	public void markLoaded();
+
+	public void reset();
+
+	// provided by the implementing views
+	void setVisibility(int visibility);
+	/**
+	 * Declared here so callers can reach these View and WebView methods through the interface.
+	 */
+	void stopLoading();
+
+}

@@ -1,0 +1,77 @@
+package com.calralor.mobplate.ads.inner;
+
+import android.net.Uri;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+import java.util.Map;
+
+public final class AdWebViewClient2 extends WebViewClient {
+	private AbstractAdManager adView;
+	private Map params;
+	boolean isNeedInform;
+
+	public AdWebViewClient2(AbstractAdManager paramAbstractAdManager, Map paramMap) {
+		this.adView = paramAbstractAdManager;
+		this.params = paramMap;
+		this.isNeedInform = false;
+	}
+
+	public final void onPageFinished(WebView paramWebView, String paramString) {
+		if (AdLog.isDebugEnabled()) {
+			AdLog.logDebug("[dumpWebViews][onPageFinished] webViewClient : "
+					+ this);
+		}
+
+		boolean informed = false;
+		AdLog.logBegin("onPageFinished");
+		if (this.isNeedInform) {
+			AdLoaderManager pageLoader = this.adView.getAdLoader();
+			if (pageLoader != null) {
+				pageLoader.onPageLoaded();
+				AdLog.logProgress("Ad Banner page load finished!"
+						+ " [AdManager]->" + this.adView );
+			} else {
+				AdLog.logInfo("adLoader was null while trying to setFinishedLoadingHtml().");
+			}
+			this.isNeedInform = false;
+			informed = true;
+		}
+
+		if (informed) {
+			AdLog.logProgress("isNeedInform was setted " + this.isNeedInform);
+		}
+		super.onPageFinished(paramWebView, paramString);
+		AdLog.logEnd("onPageFinished");
+	}
+
+	public void onReceivedError(WebView view, int errorCode,
+			String description, String failingUrl) {
+		AdLog.logWarning("failed to load the page: " + failingUrl
+				+ " , beacause:" + description);
+		Toast.makeText(this.adView.getContext(), "异常:! " + description,
+				Toast.LENGTH_LONG).show();
+	}
+
+	public boolean shouldOverrideUrlLoading(WebView paramWebView,
+			String paramString) {
+		if (AdLog.isDebugEnabled())
+			AdLog.logDebug("[dumpWebViews][shouldOverrideUrlLoading] webViewClient : "
+					+ this);
+		AdLog.logProgress("shouldOverrideUrlLoading(\"" + paramString + "\")");
+		Uri localUri = Uri.parse(paramString);
+		Map localMap = AdUtils.parseQueryParams(localUri);
+		if (localMap == null) {
+			AdLog.logInfo("An error occurred while parsing the url parameters.");
+		} else {
+			String str = (String) localMap.get("ai");
+			if (str != null)
+				AdClickTracker.record(str);
+			if (ControlUrlRouter.isControlUrl(localUri))
+				ControlUrlRouter.handleControlUrl(this.adView, this.params,
+						localUri);
+		}
+		return true;
+	}
+}

@@ -1,0 +1,92 @@
+package com.calralor.mobplate.ads.inner;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.calralor.mobplate.ads.Ad;
+import com.calralor.mobplate.ads.AdRequestError;
+import com.calralor.mobplate.ads.AdSize;
+import com.calralor.mobplate.ads.AdView;
+
+public final class BannerAd extends AbstractAdManager
+  implements AdViewHost, AdViewListener
+{
+  public BannerAd(Activity paramActivity, Ad paramAd, AdSize paramAdSize, String paramString)
+  {
+    super(paramActivity, paramAd, paramAdSize, paramString);
+  }
+
+  private AdWebViewClient2 enableRefreshing()
+  {
+    if ((this.ad instanceof AdView))
+      return new AdWebViewClient2(this, ControlUrlRouter.handlers);
+    return null;
+  }
+
+  protected final Context createContext(Activity paramActivity)
+  {
+    return paramActivity;
+  }
+
+  public final void setLongValue(long paramLong)
+  {
+  }
+
+  public final synchronized void notifyFailedToReceiveAd(AdRequestError paramAdRequestError)
+  {
+    this.adLoader = null;
+    super.notifyFailedToReceiveAd(paramAdRequestError);
+  }
+
+  protected final boolean isAdView()
+  {
+    return true;
+  }
+
+  public final synchronized void notifyReceiveAd()
+  {
+    this.adLoader = null;
+    pause();
+    this.webView.setVisibility(0);
+    pingTrackingUrls();
+    this.clickTracker.reset();
+    this.webView.reset();
+    super.notifyReceiveAd();
+  }
+
+  public final synchronized void onAdClicked()
+  {
+    this.clickTracker.stop();
+    super.onAdClicked();
+  }
+
+  public final AdType getAdType()
+  {
+    return AdType.bannerAd;
+  }
+
+  public final synchronized void initialize()
+  {
+    Context localContext = getContext();
+    if (localContext == null)
+    {
+      AdLog.logProgress("activity was null while trying to create an AdWebView.");
+      return;
+    }
+    switch (transition)
+    {
+    case rotation:
+      this.webView = new FlipWebView(localContext);
+      break;
+    case slide:
+      this.webView = new AdViewSwitcher(localContext);
+      break;
+    default:
+      this.webView = new AdWebView2(localContext);
+      break;
+    }
+    this.webView = new AdViewSwitcher(localContext);
+    this.webView.setVisibility(8);
+    this.webView.setClients(enableRefreshing(), enableRefreshing());
+  }
+}

@@ -1,0 +1,132 @@
+package com.calralor.mobplate.ads.inner;
+
+import android.content.Context;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+
+public final class DownloadThread2 extends Thread {
+  boolean finished = false;
+  long bytesDownloaded = 0L;
+  private Context context = null;
+  private File file;
+  private ShapeFactory controller;
+  private long startPosition;
+  private URL url;
+  private AdRequestBuilder listener;
+  private long endPosition;
+  private long currentPosition;
+
+  DownloadThread2(URL paramURL, File paramFile, long paramLong1, long paramLong2, ShapeFactory paramshapefactory, AdRequestBuilder paramAdRequestBuilder, Context paramContext) {
+    this.url = paramURL;
+    this.file = paramFile;
+    this.startPosition = paramLong1;
+    this.currentPosition = this.startPosition;
+    this.endPosition = paramLong2;
+    this.controller = paramshapefactory;
+    this.listener = paramAdRequestBuilder;
+    this.bytesDownloaded = paramLong1;
+    this.context = paramContext;
+    if ((paramLong1 > paramLong2) && (paramLong2 > 0L)) {
+      AdLog.logDebug("[Download] Start postition >= end position, set finished to true");
+      this.finished = true;
+    }
+    AdLog.logDebug("[Download] [start] " + this.startPosition + " [end]" + paramLong2);
+  }
+
+  @SuppressWarnings("deprecation")
+@Override
+public void run() {
+	byte[] bfTemp = new byte[10240];
+	try {
+		Proxy proxy = DownloadCallback.getProxy(this.context);
+		HttpURLConnection connection = null;
+		if (proxy != null) {
+			connection = (HttpURLConnection) this.url.openConnection(proxy);
+		} else {
+			connection = (HttpURLConnection) this.url.openConnection();
+		}
+
+		connection.setRequestMethod("GET");
+		connection.setConnectTimeout(40000);
+		connection.setReadTimeout(60000);
+		connection.setAllowUserInteraction(true);
+		connection.setRequestProperty("Range", "bytes=" + this.startPosition
+				+ "-" + this.endPosition);
+
+		RandomAccessFile infile = new RandomAccessFile(this.file, "rw");
+		if (this.file.getAbsoluteFile().toString()
+				.startsWith("/data/data/")) {
+			AdLog.logDebug("[Download] download in rom change chmod "
+					+ this.file.getAbsolutePath());
+			String str = "chmod 644 " + this.file.getAbsolutePath();
+			Runtime.getRuntime().exec(str);
+		}
+
+		int support_continue = connection.getResponseCode();
+		if (support_continue == 206) {
+			AdLog
+					.logDebug("[Download] support range parameter,continue to download.");
+			infile.seek(this.startPosition);
+		} else {
+			if (this.startPosition > 0L) {
+				AdLog
+						.logDebug("[Download] don't support range parameter,download from beginning.");
+			}
+			infile.seek(0L);
+			this.bytesDownloaded = 0L;
+			this.currentPosition = 0L;
+
+		}
+
+		BufferedInputStream instream = new BufferedInputStream(connection
+				.getInputStream());
+		int i = 0;
+		while (this.currentPosition < this.endPosition) {
+			AdLog.logDebug("[Download] downloading");
+
+			if (this.controller.cancelled)
+				return;
+			i = instream.read(bfTemp, 0, 10240);
+			if (i == -1)
+				break;
+			infile.write(bfTemp, 0, i);
+			this.currentPosition += i;
+			if (this.currentPosition > this.endPosition) {
+				this.bytesDownloaded += i
+						- (this.currentPosition - this.endPosition) + 1L;
+			} else {
+				this.bytesDownloaded += i;
+			}
+			AdLog.logDebug("[Download] Download  [length] "
+					+ this.bytesDownloaded + " [fileSize] " + infile.length());
+			try {
+				sleep(30L);
+			} catch (InterruptedException e1) {
+				AdLog.logWarnWithException("[Download] error.", e1);
+				this.listener.setDownloadError("下载过程中出现异常");
+			}
+		}
+		AdLog.logDebug("[Download] Downloaded total size: " + this.bytesDownloaded);
+		this.finished = true;
+		instream.close();
+		infile.close();
+	} catch (SocketTimeoutException e1) {
+		AdLog.logWarnWithException("[Download] error.", e1);
+		this.listener.setDownloadError("下载过程中网络出现异常");
+	} catch (IOException e) {
+		AdLog.logWarnWithException("[Download] error.", e);
+		this.listener.setDownloadError("下载过程中出现异常");
+	} catch (Exception e) {
+		AdLog.logWarnWithException("[Download] error.", e);
+		this.listener.setDownloadError("下载过程中出现异常");
+		e.printStackTrace();
+	}
+}
+}

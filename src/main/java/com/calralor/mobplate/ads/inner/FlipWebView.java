@@ -1,0 +1,115 @@
+package com.calralor.mobplate.ads.inner;
+
+import android.content.Context;
+import android.view.View;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+/**
+ * 旋转页面切换效果view类
+ */
+public final class FlipWebView extends FrameLayout implements AdView2 {
+	/**
+	 * 进行翻转动画所必须的中心点的坐标
+	 */
+	float pivotX, pivotY;
+
+	/**
+	 * 当前子view的索引
+	 */
+	int currentIndex = 0;
+
+	private AdWebViewClient2[] clients = null;
+
+	/**
+	 * view构造函数
+	 * @param context 上下文
+	 */
+	public FlipWebView(Context context) {
+		super(context);
+		int minScreenSize = AdUtils.getMinScreenSize();
+		this.pivotX = minScreenSize / 2.0f;
+		this.pivotY = (minScreenSize * 48 / 320 / 2);
+
+		View view1 = new WebView(context);
+		((WebView) view1).getSettings().setJavaScriptEnabled(true);
+		((WebView) view1).getSettings().setBlockNetworkImage(false);
+		((WebView) view1).setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+		AdUtils.setUserAgent((WebView) view1);
+		addView(view1, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+
+		View view2 = new WebView(context);
+		((WebView) view2).getSettings().setJavaScriptEnabled(true);
+		((WebView) view2).getSettings().setBlockNetworkImage(false);
+		((WebView) view2).setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+		AdUtils.setUserAgent((WebView) view2);
+		addView(view2, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		clients = null;
+
+	}
+
+	/**
+	 * 获取currentIndex之外的另一个webview
+	 * @return 另一个webview
+	 */
+	private View getActiveWebView() {
+		return getChildAt(currentIndex == 0 ? 1 : 0);
+	}
+
+	@Override
+	public final View getView() {
+		return this;
+	}
+
+	@Override
+	public final void loadHtml(String baseUrl, String data) {
+		WebView webView = (WebView) getActiveWebView();
+		webView.loadDataWithBaseURL(baseUrl, data, "text/html", "utf-8", null);
+	}
+
+	@Override
+	public final void setClients(AdWebViewClient2... adWebClients) {
+		int count = getChildCount(); 
+		if (adWebClients.length != count) {
+			AdLog.logProgress("AdWebClients 's count was not equale innerView's child count");
+		} else {
+			clients = new AdWebViewClient2[count];
+			for (int n = 0; n < count; n++) {
+				clients[n] = adWebClients[n];
+				((WebView) getChildAt(n)).setWebViewClient(adWebClients[n]);
+			}
+		}
+	}
+
+	@Override
+	public final void markLoaded() {
+		if (clients == null) {
+			AdLog.logProgress("adWebViewClients was null");
+		} else {
+			// 取另一个webview对应的client
+			int index = currentIndex == 0 ? 1 : 0;
+			AdWebViewClient2 client = clients[index];
+			client.isNeedInform = true;
+		}
+
+	}
+
+	@Override
+	public final void reset() {
+		Animation animation = new FlipAnimation(0.0f, 90.0f, this.pivotX, this.pivotY);
+		animation.setDuration(500L);
+		animation.setFillAfter(true);
+		animation.setInterpolator(new AccelerateInterpolator());
+		animation.setAnimationListener(new AdAnimationEndListener(FlipWebView.this));
+		this.startAnimation(animation);
+	}
+
+	@Override
+	public final void stopLoading() {
+		WebView currentView = (WebView) getActiveWebView();
+		currentView.stopLoading();
+	}
+
+}
