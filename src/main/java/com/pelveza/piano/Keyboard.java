@@ -793,96 +793,96 @@ class Keyboard extends View {
 					if (mFixNoteValue)
 						for (int i = 0; i < SOUND_NUM; i++)
 							mSoundIDs[i] = mSoundPool.load(mContext,
-									R.raw.k0 + i, 1);
+									R.raw.tone000_120_36 + i, 1);
 					else
 						for (int i = 0; i < SOUND_NUM; i++)
 							mSoundIDs[i] = mSoundPool.load(mContext,
-									R.raw.i0 + i, 1);
+									R.raw.tone000_960_36 + i, 1);
 					break;
 				case TONE_HARPSICHORD:
 					if (mFixNoteValue)
 						for (int i = 0; i < SOUND_NUM; i++)
 							mSoundIDs[i] = mSoundPool.load(mContext,
-									R.raw.s0 + i, 1);
+									R.raw.tone006_120_36 + i, 1);
 					else
 						for (int i = 0; i < SOUND_NUM; i++)
 							mSoundIDs[i] = mSoundPool.load(mContext,
-									R.raw.instruments1_0 + i, 1);
+									R.raw.tone006_960_36 + i, 1);
 					break;
 				case TONE_MUSIC_BOX:
 					for (int i = 0; i < SOUND_NUM; i++)
 						mSoundIDs[i] = mSoundPool.load(mContext,
-								R.raw.instruments2_0 + i, 1);
+								R.raw.tone010_120_36 + i, 1);
 					break;
 				case TONE_CHURCH_ORGAN:
 					if (mFixNoteValue)
 						for (int i = 0; i < SOUND_NUM; i++)
 							mSoundIDs[i] = mSoundPool.load(mContext,
-									R.raw.u0 + i, 1);
+									R.raw.tone019_120_36 + i, 1);
 					else
 						for (int i = 0; i < SOUND_NUM; i++)
 							mSoundIDs[i] = mSoundPool.load(mContext,
-									R.raw.n0 + i, 1);
+									R.raw.tone019_960_36 + i, 1);
 					break;
 				case TONE_SYNTHBASS:
 					for (int i = 0; i < SOUND_NUM; i++)
 						mSoundIDs[i] = mSoundPool.load(mContext,
-								R.raw.instruments4_0 + i, 1);
+								R.raw.tone038_120_36 + i, 1);
 					break;
 				case TONE_VIOLIN:
 					if (mFixNoteValue)
 						for (int i = 0; i < SOUND_NUM; i++)
 							mSoundIDs[i] = mSoundPool.load(mContext,
-									R.raw.u_0 + i, 1);
+									R.raw.tone042_120_36 + i, 1);
 					else
 						for (int i = 0; i < SOUND_NUM; i++)
 							mSoundIDs[i] = mSoundPool.load(mContext,
-									R.raw.m_0 + i, 1);
+									R.raw.tone042_960_36 + i, 1);
 					break;
 				case TONE_ORCHESTRA_HIT:
 					for (int i = 0; i < SOUND_NUM; i++)
 						mSoundIDs[i] = mSoundPool.load(mContext,
-								R.raw.instruments6_0 + i, 1);
+								R.raw.tone055_120_36 + i, 1);
 					break;
 				case TONE_FX_SOUND_TRACK:
 					if (mFixNoteValue)
 						for (int i = 0; i < SOUND_NUM; i++)
 							mSoundIDs[i] = mSoundPool.load(mContext,
-									R.raw.u__0 + i, 1);
+									R.raw.tone097_120_36 + i, 1);
 					else
 						for (int i = 0; i < SOUND_NUM; i++)
 							mSoundIDs[i] = mSoundPool.load(mContext,
-									R.raw.q0 + i, 1);
+									R.raw.tone097_960_36 + i, 1);
 					break;
 				case TONE_FX_CRYSTAL:
 					for (int i = 0; i < SOUND_NUM; i++)
 						mSoundIDs[i] = mSoundPool.load(mContext,
-								R.raw.instruments8_0 + i, 1);
+								R.raw.tone098_120_36 + i, 1);
 					break;
 				case TONE_BIRD_TWEET:
 					if (mFixNoteValue)
 						for (int i = 0; i < SOUND_NUM; i++)
 							mSoundIDs[i] = mSoundPool.load(mContext,
-									R.raw.b0 + i, 1);
+									R.raw.tone123_120_36 + i, 1);
 					else
 						for (int i = 0; i < SOUND_NUM; i++)
 							mSoundIDs[i] = mSoundPool.load(mContext,
-									R.raw.e0 + i, 1);
+									R.raw.tone123_960_36 + i, 1);
 					break;
 				case TONE_TELEPHONE_BELL:
 					if (mFixNoteValue)
 						for (int i = 0; i < SOUND_NUM; i++)
 							mSoundIDs[i] = mSoundPool.load(mContext,
-									R.raw.j0 + i, 1);
+									R.raw.tone124_120_36 + i, 1);
 					else
 						for (int i = 0; i < SOUND_NUM; i++)
 							mSoundIDs[i] = mSoundPool.load(mContext,
-									R.raw.h0 + i, 1);
+									R.raw.tone124_960_36 + i, 1);
 					break;
 				case TONE_GUNSHOT:
 					for (int i = 0; i < SOUND_NUM; i++)
 						mSoundIDs[i] = mSoundPool.load(mContext,
-								R.raw.special0 + i, 1);
+								R.raw.tone127_120_36 + i, 1);
 					break;
 				}
 				mToneLoading = false;

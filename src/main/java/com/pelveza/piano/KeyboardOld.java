@@ -755,103 +755,103 @@ class KeyboardOld extends View{
 				case TONE_ACOUSTIC_GRAND_PIANO:
 				    if (mFixNoteValue)	{
 				    	for (int i=0;i<SOUND_NUM;i++)	{
-				    		mSoundIDs[i] = mSoundPool.load(mContext, R.raw.accouic_grand_piano_note_same_0 + i, 1);
+				    		mSoundIDs[i] = mSoundPool.load(mContext, R.raw.tone000_120_36 + i, 1);
 				    	}
 				    }	else	{
 				    	for (int i=0;i<SOUND_NUM;i++)	{
-				    		mSoundIDs[i] = mSoundPool.load(mContext, R.raw.accouic_grand_piano_note_0 + i, 1);
+				    		mSoundIDs[i] = mSoundPool.load(mContext, R.raw.tone000_960_36 + i, 1);
 				    	}
 					}
 				    break;
 				case TONE_HARPSICHORD:
 				    if (mFixNoteValue)	{
 				    	for (int i=0;i<SOUND_NUM;i++)	{
-				    		mSoundIDs[i] = mSoundPool.load(mContext, R.raw.harpsichord_note_same_0 + i, 1);
+				    		mSoundIDs[i] = mSoundPool.load(mContext, R.raw.tone006_120_36 + i, 1);
 				    	}
 				    }	else	{
 				    	for (int i=0;i<SOUND_NUM;i++)	{
-				    		mSoundIDs[i] = mSoundPool.load(mContext, R.raw.harpsichord_note_0 + i, 1);
+				    		mSoundIDs[i] = mSoundPool.load(mContext, R.raw.tone006_960_36 + i, 1);
 				    	}
 					}
 				    break;
 				case TONE_MUSIC_BOX: 
 				    for (int i=0;i<SOUND_NUM;i++)	{
-				    	mSoundIDs[i] = mSoundPool.load(mContext, R.raw.music_box_note_0+i, 1);
+				    	mSoundIDs[i] = mSoundPool.load(mContext, R.raw.tone010_120_36+i, 1);
 				    }
 					break;
 				case TONE_CHURCH_ORGAN: 
 				    if (mFixNoteValue)	{
 				    	for (int i=0;i<SOUND_NUM;i++)	{
-				    		mSoundIDs[i] = mSoundPool.load(mContext, R.raw.church_organ_note_same_0+i, 1);
+				    		mSoundIDs[i] = mSoundPool.load(mContext, R.raw.tone019_120_36+i, 1);
 				    	}
 				    }	else	{
 				    	for (int i=0;i<SOUND_NUM;i++)	{
-				    		mSoundIDs[i] = mSoundPool.load(mContext, R.raw.church_organ_note_0+i, 1);
+				    		mSoundIDs[i] = mSoundPool.load(mContext, R.raw.tone019_960_36+i, 1);
 				    	}
 				    }
 					break;
 				case TONE_SYNTHBASS: 
 				    for (int i=0;i<SOUND_NUM;i++)	{
-				    	mSoundIDs[i] = mSoundPool.load(mContext, R.raw.synthbass_note_0 + i, 1);
+				    	mSoundIDs[i] = mSoundPool.load(mContext, R.raw.tone038_120_36 + i, 1);
 				    }
 					break;
 				case TONE_VIOLIN:
 				    if (mFixNoteValue)	{
 				    	for (int i=0;i<SOUND_NUM;i++)	{
-				    		mSoundIDs[i] = mSoundPool.load(mContext, R.raw.violin_note_same_0 + i, 1);
+				    		mSoundIDs[i] = mSoundPool.load(mContext, R.raw.tone042_120_36 + i, 1);
 				    	}
 				    }	else	{
 				    	for (int i=0;i<SOUND_NUM;i++)	{
-				    		mSoundIDs[i] = mSoundPool.load(mContext, R.raw.violin_note_0 + i, 1);
+				    		mSoundIDs[i] = mSoundPool.load(mContext, R.raw.tone042_960_36 + i, 1);
 				    	}
 					}
 				    break;
 				case TONE_ORCHESTRA_HIT: 
 				    for (int i=0;i<SOUND_NUM;i++)	{
-				    	mSoundIDs[i] = mSoundPool.load(mContext, R.raw.orchestra_hit_0+i, 1);
+				    	mSoundIDs[i] = mSoundPool.load(mContext, R.raw.tone055_120_36+i, 1);
 				    }
 					break;
 				case TONE_FX_SOUND_TRACK:
 				    if (mFixNoteValue)	{
 				    	for (int i=0;i<SOUND_NUM;i++)	{
-				    		mSoundIDs[i] = mSoundPool.load(mContext, R.raw.sound_track_note_same_0 + i, 1);
+				    		mSoundIDs[i] = mSoundPool.load(mContext, R.raw.tone097_120_36 + i, 1);
 				    	}
 				    }	else	{
 				    	for (int i=0;i<SOUND_NUM;i++)	{
-				    		mSoundIDs[i] = mSoundPool.load(mContext, R.raw.sound_track_note_0 + i, 1);
+				    		mSoundIDs[i] = mSoundPool.load(mContext, R.raw.tone097_960_36 + i, 1);
 				    	}
 					}
 				    break;
 				case TONE_FX_CRYSTAL:
 				    for (int i=0;i<SOUND_NUM;i++)	{
-				    	mSoundIDs[i] = mSoundPool.load(mContext, R.raw.fx_crystal_note_0  + i, 1);
+				    	mSoundIDs[i] = mSoundPool.load(mContext, R.raw.tone098_120_36  + i, 1);
 				    }
 					break;
 				case TONE_BIRD_TWEET:
 				    if (mFixNoteValue)	{
 				    	for (int i=0;i<SOUND_NUM;i++)	{
-				    		mSoundIDs[i] = mSoundPool.load(mContext, R.raw.bird_tweet_note_same_0 + i, 1);
+				    		mSoundIDs[i] = mSoundPool.load(mContext, R.raw.tone123_120_36 + i, 1);
 				    	}
 				    }	else	{
 				    	for (int i=0;i<SOUND_NUM;i++)	{
-				    		mSoundIDs[i] = mSoundPool.load(mContext, R.raw.bird_tweet_note_0 + i, 1);
+				    		mSoundIDs[i] = mSoundPool.load(mContext, R.raw.tone123_960_36 + i, 1);
 				    	}
 					}
 					break;
 				case TONE_TELEPHONE_BELL:
 				    if (mFixNoteValue)	{
 				    	for (int i=0;i<SOUND_NUM;i++)	{
-				    		mSoundIDs[i] = mSoundPool.load(mContext, R.raw.telephone_bell_note_same_0 + i, 1);
+				    		mSoundIDs[i] = mSoundPool.load(mContext, R.raw.tone124_120_36 + i, 1);
 				    	}
 				    }	else	{
 				    	for (int i=0;i<SOUND_NUM;i++)	{
-				    		mSoundIDs[i] = mSoundPool.load(mContext, R.raw.telephone_bell_note_0 + i, 1);
+				    		mSoundIDs[i] = mSoundPool.load(mContext, R.raw.tone124_960_36 + i, 1);
 				    	}
 					}
 					break;
 				case TONE_GUNSHOT:
 				    for (int i=0;i<SOUND_NUM;i++)	{
-				    	mSoundIDs[i] = mSoundPool.load(mContext, R.raw.gunshot_0 + i, 1);
+				    	mSoundIDs[i] = mSoundPool.load(mContext, R.raw.tone127_120_36 + i, 1);
 				    }
 					break;
 				}	
