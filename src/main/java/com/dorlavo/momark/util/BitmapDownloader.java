@@ -41,6 +41,12 @@ public class BitmapDownloader {
         String[] strs=url.split("/");
         return strs[strs.length-1];
     }
+    /**
+     * The picture cache on the SD card (/sdcard/momark/cache/ on a device)
+     */
+    private String getCachePath(){
+        return Environment.getExternalStorageDirectory()+"/momark/cache/";
+    }
     private void saveBitmapToSd(Bitmap bmp,String path,final int mode,final AdListener msCallback) {
         if (bmp!=null) {
             InputStream is=null;
@@ -64,13 +70,13 @@ public class BitmapDownloader {
             }
             if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
                 String fileName=getFileName(path);
-                if(new File("/sdcard/momark/cache/").length()> MomarkConfig.maxCacheSize*1024*1024){//控制最大的缓存
-                    new File("/sdcard/momark/cache/").delete();
+                if(new File(getCachePath()).length()> MomarkConfig.maxCacheSize*1024*1024){//控制最大的缓存
+                    new File(getCachePath()).delete();
                 }
-                if(!new File("/sdcard/momark/cache/").exists()){
-                    new File("/sdcard/momark/cache/").mkdirs();
+                if(!new File(getCachePath()).exists()){
+                    new File(getCachePath()).mkdirs();
                 }
-                File file=new File("/sdcard/momark/cache/"+"/"+fileName);   
+                File file=new File(getCachePath()+"/"+fileName);   
                 try {
                 	if(mode!=7){
                         file.createNewFile();
@@ -140,7 +146,7 @@ public class BitmapDownloader {
     public Bitmap getBitmap(String imageUrlPath,int transition,final AdListener msCallback) throws IOException {
     	HttpURLConnection conn=null;
     	String filenName=getFileName(imageUrlPath);
-    	String subString="/sdcard/momark/cache/"+filenName;
+    	String subString=getCachePath()+filenName;
 		Bitmap bmp=null;
 		if(new File(subString).exists()){
 			bmp=BitmapFactory.decodeFile(subString);
