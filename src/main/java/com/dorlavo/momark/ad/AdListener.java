@@ -6,5 +6,5 @@ import com.dorlavo.momark.ad.error.AdError;
  * Told of each failure of the SDK's work, with its error code.
  */
 public interface AdListener {
-	void onError(AdError error);
+    void onError(AdError error);
 }

@@ -6,13 +6,13 @@ package com.dorlavo.momark.ad.error;
  * 40023 the picture read as nothing.
  */
 public class AdError {
-	private int code;
+    private int code;
 
-	public AdError(int code) {
-		this.code = code;
-	}
+    public AdError(int code) {
+        this.code = code;
+    }
 
-	public int getCode() {
-		return code;
-	}
+    public int getCode() {
+        return code;
+    }
 }

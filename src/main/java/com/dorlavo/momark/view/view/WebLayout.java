@@ -10,20 +10,20 @@ import android.webkit.WebViewClient;
  * The web screen: a WebView showing the URL and following its links in place.
  */
 public class WebLayout {
-	private Context context;
-	private String url;
+    private Context context;
+    private String url;
 
-	public WebLayout(Context context, String url) {
-		this.context = context;
-		this.url = url;
-	}
+    public WebLayout(Context context, String url) {
+        this.context = context;
+        this.url = url;
+    }
 
-	public View getLayout() {
-		WebView webView = new WebView(context);
-		webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.MATCH_PARENT));
-		webView.setWebViewClient(new WebViewClient());
-		webView.loadUrl(url);
-		return webView;
-	}
+    public View getLayout() {
+        WebView webView = new WebView(context);
+        webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        webView.setWebViewClient(new WebViewClient());
+        webView.loadUrl(url);
+        return webView;
+    }
 }
