@@ -744,6 +744,8 @@ class Keyboard extends View {
 		mBlackKeyDrawable.draw(canvas);
 		mLetterPaint.setTextSize(mWhiteKeyWidth / 3);
 		setMeasuredDimension(mWidth, mHeight);
+		// The container lays the keyboard out again at its new width.
+		requestLayout();
 		// The total width changed, so the container's scroll cursor is updated.
 		mContainer.updateScrollCursor();
 		if (mPracticeModePanel != null)
