@@ -40,10 +40,8 @@ class ImageCache {
 						+ t.getDirName();
 			break;
 		default:
-			// This path names the subdirectory by t.toString(), while trimCache uses
-			// t.getDirName(); both must match for trimming to reach these files.
 			d = context.getCacheDir() + File.separator + CacheType.Tinmoo.getDirName()
-					+ File.separator + t.toString();
+					+ File.separator + t.getDirName();
 			break;
 		}
 
