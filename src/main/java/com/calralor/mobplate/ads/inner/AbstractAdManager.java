@@ -232,8 +232,8 @@ public abstract class AbstractAdManager implements AdViewListener,AdContainer,Ad
         AdLoaderManager loader = adLoader;
         loader.request = request;
         loader.cancelled = false;
-        loader.thread = new Thread(loader);
-        loader.thread.start();
+        loader.loaderThread = new Thread(loader);
+        loader.loaderThread.start();
 		
 		AdLog.logEnd("AbstractAdManager.loadAd");
 	}

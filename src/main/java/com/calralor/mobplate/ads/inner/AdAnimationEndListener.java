@@ -4,9 +4,9 @@ import android.view.animation.Animation;
 
 final class AdAnimationEndListener implements Animation.AnimationListener {
 
-	private AnimatedAdContainer container;
+	private FlipWebView container;
 
-	AdAnimationEndListener(AnimatedAdContainer container) {
+	AdAnimationEndListener(FlipWebView container) {
 		this.container = container;
 	}
 

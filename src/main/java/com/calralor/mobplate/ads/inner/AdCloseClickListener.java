@@ -16,7 +16,7 @@ final class AdCloseClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		if (host.listener != null) {
-			host.listener.onClose();
+			host.listener.close();
 		}
 	}
 }

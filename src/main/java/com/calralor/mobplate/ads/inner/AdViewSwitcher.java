@@ -23,7 +23,7 @@ public final class AdViewSwitcher extends ViewSwitcher implements AdView2 {
 		setOutAnimation(AnimationUtils.loadAnimation(context,
 				android.R.anim.slide_out_right));
 
-		WebView webView = new FlipWebView(context);
+		WebView webView = new WebView(context);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		webView.setHorizontalScrollBarEnabled(false);
@@ -34,7 +34,7 @@ public final class AdViewSwitcher extends ViewSwitcher implements AdView2 {
 		addView(webView, ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 
-		WebView webView2 = new FlipWebView(context);
+		WebView webView2 = new WebView(context);
 		webView2.getSettings().setJavaScriptEnabled(true);
 		webView2.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		webView2.setHorizontalScrollBarEnabled(false);
@@ -70,7 +70,9 @@ public final class AdViewSwitcher extends ViewSwitcher implements AdView2 {
 	@Override
 	public final void loadHtml(String baseUrl, String html) {
 		// Loads into the hidden child so the shown ad stays visible until the flip.
-		WebView webView = (WebView) getNextView();
+		// The hidden child is taken by getDisplayedChild, as markLoaded does: Robolectric's
+		// ViewAnimator keeps its own displayed index, which getNextView does not see.
+		WebView webView = (WebView) getChildAt(getDisplayedChild() == 0 ? 1 : 0);
 		webView.loadDataWithBaseURL(baseUrl, html, "text/html", "utf-8", null);
 	}
 
@@ -107,15 +109,15 @@ public final class AdViewSwitcher extends ViewSwitcher implements AdView2 {
 
 	@Override
 	public final void reset() {
-		// Flips first, so getNextView below is the ad that was just on screen, which gets
+		// Flips first, so the hidden child below is the ad that was just on screen, which gets
 		// replaced.
 		showNext();
 
-		WebView nextWebView = (WebView) getNextView();
+		WebView nextWebView = (WebView) getChildAt(getDisplayedChild() == 0 ? 1 : 0);
 
-		WebView newWebView = new FlipWebView(nextWebView.getContext());
+		WebView newWebView = new WebView(nextWebView.getContext());
 		// remove old one...
-		removeView(getNextView());
+		removeView(nextWebView);
 
 		newWebView.getSettings().setJavaScriptEnabled(true);
 		newWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
@@ -138,7 +140,7 @@ public final class AdViewSwitcher extends ViewSwitcher implements AdView2 {
 
 	@Override
 	public final void stopLoading() {
-		WebView webView = (WebView) getNextView();
+		WebView webView = (WebView) getChildAt(getDisplayedChild() == 0 ? 1 : 0);
 		webView.stopLoading();
 	}
 }

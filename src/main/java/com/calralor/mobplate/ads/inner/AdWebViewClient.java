@@ -29,8 +29,8 @@ final class AdWebViewClient extends WebViewClient {
 	@Override
 	public final void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
-		host.adListener.setBackEnabled(view.canGoForward());
-		host.adListener.setForwardEnabled(view.canGoBack());
+		host.adListener.setBackEnabled(view.canGoBack());
+		host.adListener.setForwardEnabled(view.canGoForward());
 	}
 
     /**

@@ -9,7 +9,7 @@ import com.calralor.mobplate.ads.AdSize;
 import com.calralor.mobplate.ads.AdView;
 
 public final class BannerAd extends AbstractAdManager
-  implements AdViewHost, AdViewListener
+  implements AdHost, AdViewListener
 {
   public BannerAd(Activity paramActivity, Ad paramAd, AdSize paramAdSize, String paramString)
   {

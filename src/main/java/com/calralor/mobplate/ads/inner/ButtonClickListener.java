@@ -15,6 +15,6 @@ final class ButtonClickListener
   public final void onClick(View paramView)
   {
     if (this.owner.listener != null)
-      this.owner.listener.onButtonClick();
+      this.owner.listener.back();
   }
 }

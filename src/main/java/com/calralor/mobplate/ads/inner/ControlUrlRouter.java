@@ -39,7 +39,7 @@ public final class ControlUrlRouter {
             AdLog.logProgress("An error occurred while parsing the message.");
             return;
         }
-		Handler handler = (Handler) adActions.get(message);
+		ActionHandler handler = (ActionHandler) adActions.get(message);
         if (handler == null) {
         	AdLog.logProgress("No Response found for: " + message);
         	return;

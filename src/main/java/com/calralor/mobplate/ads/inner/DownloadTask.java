@@ -127,6 +127,7 @@ public final class DownloadTask {
      */
     static void startDownloadThread(DownloadTask task, String path, long length) {
         AdLog.logDebug("[Download] beginning in " + path);
+        task.filePath = path;
         task.downloadThread = new DownloadThread(task.url, path, length, new DownloadThreadListener(task), appContext);
         task.downloadThread.start();
         activeDownloads.put(task.fileName, task);

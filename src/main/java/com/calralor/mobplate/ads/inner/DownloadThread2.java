@@ -16,14 +16,14 @@ public final class DownloadThread2 extends Thread {
   long bytesDownloaded = 0L;
   private Context context = null;
   private File file;
-  private ShapeFactory controller;
+  private DownloadThread controller;
   private long startPosition;
   private URL url;
-  private AdRequestBuilder listener;
+  private DownloadThreadListener listener;
   private long endPosition;
   private long currentPosition;
 
-  DownloadThread2(URL paramURL, File paramFile, long paramLong1, long paramLong2, ShapeFactory paramshapefactory, AdRequestBuilder paramAdRequestBuilder, Context paramContext) {
+  DownloadThread2(URL paramURL, File paramFile, long paramLong1, long paramLong2, DownloadThread paramshapefactory, DownloadThreadListener paramAdRequestBuilder, Context paramContext) {
     this.url = paramURL;
     this.file = paramFile;
     this.startPosition = paramLong1;

@@ -1,0 +1,29 @@
+package com.calralor.mobplate.ads.inner;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+/**
+ * 应用内浏览器的WebView
+ */
+final class AdWebView extends WebView {
+
+	/** 后退/前进状态的监听器 */
+	NavigationStateListener	adListener;
+
+	/** 页面已开始加载 */
+	boolean					loaded	= false;
+
+	/**
+	 * 构造函数
+	 * @param activity activity
+	 * @param listener 后退/前进状态的监听器
+	 */
+	AdWebView(Activity activity, NavigationStateListener listener) {
+		super(activity);
+		this.adListener = listener;
+		getSettings().setJavaScriptEnabled(true);
+		AdUtils.setUserAgent(this);
+		setWebViewClient(new AdWebViewClient(this));
+	}
+}
