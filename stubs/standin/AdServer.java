@@ -16,6 +16,7 @@ public class AdServer {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		MomarkRoutes.add(server);
 		TinmooRoutes.add(server);
+		MobplateRoutes.add(server);
 		server.start();
 		return server;
 	}
