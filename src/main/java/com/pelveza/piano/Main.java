@@ -152,14 +152,22 @@ public class Main extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Shows or hides the tone grid over the darkened screen; on hiding, the button names the tone.
+	 * Shows or hides the tone grid over the darkened screen, the current tone marked; on hiding,
+	 * the button names the tone.
 	 */
 	void showToneSelect(boolean show) {
 		mBlackView.setVisibility(show ? View.VISIBLE : View.GONE);
 		mToneSelectView.setVisibility(show ? View.VISIBLE : View.GONE);
-		if (show)
+		if (show) {
 			mToneSelectView.requestToneFocus();
-		else
+			// marks the current tone once the grid has laid out its cells
+			mToneSelectView.post(new Runnable() {
+				@Override
+				public void run() {
+					mToneSelectView.setSelectedView(mKeyboard.getTone());
+				}
+			});
+		} else
 			mToneButton.setText(mToneSelectView.getToneString(mKeyboard.getTone()));
 	}
 

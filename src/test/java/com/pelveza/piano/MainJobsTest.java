@@ -3,12 +3,14 @@ package com.pelveza.piano;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -35,15 +37,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The piano's jobs P3 to P8, run through Main as a user would.
+ * The piano's jobs P3 to P8, run through Main as a user would, laid out as on a device.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainJobsTest {
 	ActivityController<Main> controller;
 	Main main;
@@ -76,6 +80,11 @@ public class MainJobsTest {
 		idle();
 	}
 
+	/** On screen with a visible area to touch. */
+	static void assertShown(View view) {
+		assertTrue(view.getGlobalVisibleRect(new Rect()));
+	}
+
 	static AlertDialog dialog() {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
@@ -101,6 +110,9 @@ public class MainJobsTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.ToneSelectView).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.BlackView).getVisibility());
 		GridView grid = (GridView) main.findViewById(R.id.ToneGrid);
+		assertEquals(12, grid.getChildCount());
+		for (int i = 0; i < 12; i++)
+			assertShown(grid.getChildAt(i));
 		grid.getChildAt(Keyboard.TONE_VIOLIN).performClick();
 		assertEquals(Keyboard.TONE_VIOLIN, main.mKeyboard.getTone());
 		assertEquals(View.GONE, main.findViewById(R.id.ToneSelectView).getVisibility());
@@ -113,6 +125,10 @@ public class MainJobsTest {
 		assertEquals(Keyboard.TONE_VIOLIN, again.mKeyboard.getTone());
 		assertEquals("Violin", again.mToneButton.getText().toString());
 		waitForTone(again.mKeyboard);
+		again.findViewById(R.id.ToneButton).performClick();
+		idle();
+		View kept = ((GridView) again.findViewById(R.id.ToneGrid)).getChildAt(Keyboard.TONE_VIOLIN);
+		assertSame(ReflectionHelpers.getField(again.mToneSelectView, "mSelectedDrawable"), kept.getBackground());
 	}
 
 	/**
@@ -177,6 +193,9 @@ public class MainJobsTest {
 		int[] controls = { R.id.FileOpenButton, R.id.StopButton, R.id.PauseButton, R.id.PlayButton, R.id.SoundButton };
 		for (int id : controls)
 			assertEquals(View.VISIBLE, main.findViewById(id).getVisibility());
+		for (int id : new int[] { R.id.ToneButton, R.id.PracticeToggle, R.id.FileOpenButton, R.id.StopButton,
+				R.id.PauseButton, R.id.PlayButton, R.id.SoundButton, R.id.RecordButton })
+			assertShown(main.findViewById(id));
 		click(R.id.FileOpenButton);
 		assertEquals(main.getString(R.string.file_open_no_file), toast());
 		assertEquals(2, shadowOf(dialog()).getItems().length);
