@@ -265,6 +265,11 @@ public class MobplateTest {
 		assertTrue(forward.isEnabled());
 		forward.performClick();
 		assertEquals(landing + "&next=1", web.getUrl());
+		// refresh stops a page that is loading and reloads one that has finished
+		client.onPageStarted(web, landing + "&next=1", null);
+		bar.getChildAt(2).performClick();
+		assertEquals(0, shadowOf(web).getReloadInvocations());
+		client.onPageFinished(web, landing + "&next=1");
 		bar.getChildAt(2).performClick();
 		assertEquals(1, shadowOf(web).getReloadInvocations());
 		bar.getChildAt(3).performClick();
@@ -299,6 +304,9 @@ public class MobplateTest {
 		assertEquals(MobplateRoutes.FILE_SIZE, apk.length());
 		assertFalse(new File(apk.getPath() + ".temp").exists());
 		assertEquals(android.R.drawable.stat_sys_download_done, notification.icon);
+		// the same link again installs the file that is there
+		click(adView, link("/download"));
+		assertEquals(apk, new File(awaitInstall().getData().getPath()));
 
 		ActivityController<DownloadManageActivity> closing = Robolectric.buildActivity(DownloadManageActivity.class, manage).setup();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

@@ -11,7 +11,7 @@ final class AdWebView extends WebView {
 	/** 后退/前进状态的监听器 */
 	NavigationStateListener	adListener;
 
-	/** 页面已开始加载 */
+	/** 页面正在加载: 开始时置为true, 完成时置为false */
 	boolean					loaded	= false;
 
 	/**

@@ -29,6 +29,7 @@ final class AdWebViewClient extends WebViewClient {
 	@Override
 	public final void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
+		host.loaded = false;
 		host.adListener.setBackEnabled(view.canGoBack());
 		host.adListener.setForwardEnabled(view.canGoForward());
 	}

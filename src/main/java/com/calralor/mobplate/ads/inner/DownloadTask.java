@@ -136,9 +136,9 @@ public final class DownloadTask {
     private static String getDownloadDir() {
         String downloadDir = "";
         if (ApkDownloadThread.isExternalStorageMounted()) {
-            downloadDir = Environment.getExternalStorageDirectory() + "/ExampleAds/Download/";
+            downloadDir = Environment.getExternalStorageDirectory() + "/Calralor/Download/";
         } else {
-            downloadDir = appContext.getFilesDir().getAbsolutePath() + "/ExampleAds/Download/";
+            downloadDir = appContext.getFilesDir().getAbsolutePath() + "/Calralor/Download/";
         }
         return downloadDir;
     }
