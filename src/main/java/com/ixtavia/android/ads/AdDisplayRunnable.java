@@ -25,7 +25,7 @@ class AdDisplayRunnable implements Runnable {
 					adView.adInfo = adView.ads[index + 1];
 					new AdShower(adView, index + 1).run();
 				} else {
-					adView.requestFreshAd(false, true);
+					adView.requestFreshAd(true, true);
 				}
 			}
 		}, adView.adInterval);

@@ -63,6 +63,8 @@ public class AdViewTest {
 	public void showsTheAdsInTurnAndHidesWhenTheServerSaysSo() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		AdView adView = new AdView(activity, Robolectric.buildAttributeSet().build());
+		List<Ad[]> told = new ArrayList<>();
+		adView.setAdListener(told::add);
 		activity.setContentView(adView);
 		waitFor(() -> adView.getChildCount() == 1 && adView.getVisibility() == View.VISIBLE);
 		AdContainer text = (AdContainer) adView.getChildAt(0);
@@ -87,6 +89,9 @@ public class AdViewTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(adView.adInterval));
 		waitFor(() -> adView.getVisibility() == View.VISIBLE);
 		assertEquals(AdType.Text, ((AdContainer) adView.getChildAt(0)).ad.getType());
+		// the listener is told of the first list and of the fresh one
+		assertEquals(2, told.size());
+		assertSame(adView.ads, told.get(1));
 	}
 
 	@Test

@@ -55,7 +55,7 @@ public class CircleFlowLayout implements AdListener, View.OnTouchListener {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         int size = (int) (10 * context.getResources().getDisplayMetrics().density);
         ColorStateList colors = new ColorStateList(new int[][] { { android.R.attr.state_selected }, {} },
-                new int[] { Color.WHITE, Color.GRAY });
+                new int[] { Color.BLACK, Color.GRAY });
         for (int i = 0; i < picList.size(); i++) {
             ImageView picture = new ImageView(context);
             picture.setScaleType(ImageView.ScaleType.FIT_CENTER);
