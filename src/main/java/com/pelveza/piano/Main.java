@@ -66,7 +66,6 @@ public class Main extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 				mKeyboard.setTone(v.getId());
-				mToneSelectView.setSelectedView(mKeyboard.getTone());
 				showToneSelect(false);
 			}
 		});
