@@ -41,6 +41,7 @@ public class InterstitialAd implements Ad {
 						instance = new InterstitialAd();
 						instance.adManager = new AdController(activity, InterstitialAd.instance, siteid);
 					} catch (Throwable e) {
+						instance = null;
 						AdLog.logErrorMessage(AdMessages.getMessage(1));
 						AdLog.logVerboseWithException("unexcepted error!:InterstitialAd constructor", e);
 						result = false;

@@ -2,6 +2,7 @@ package com.calralor.mobplate.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,8 @@ import android.widget.ViewSwitcher;
 
 import com.calralor.mobplate.ads.inner.AbstractAdManager;
 import com.calralor.mobplate.ads.inner.ActionUrlHandler;
+import com.calralor.mobplate.ads.inner.ActivityFinisher;
+import com.calralor.mobplate.ads.inner.AdShowTask;
 import com.calralor.mobplate.ads.inner.AdUtils;
 import com.calralor.mobplate.ads.inner.ControlUrlRouter;
 import com.calralor.mobplate.ads.inner.DownloadTask;
@@ -216,6 +219,8 @@ public class MobplateTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		finishPage(() -> hidden(adView), 2);
 		assertEquals(2, requests("POST " + API + "/mobile/adRequest"));
+		// each WebView keeps a client of its own, so only the hidden one tells of its page
+		assertNotSame(shadowOf((WebView) switcher.getChildAt(0)).getWebViewClient(), shadowOf((WebView) switcher.getChildAt(1)).getWebViewClient());
 	}
 
 	@Test
@@ -340,6 +345,22 @@ public class MobplateTest {
 		assertTrue(Arrays.equals(start, Arrays.copyOf(whole, start.length)));
 		assertEquals((byte) (30000 % 251), whole[30000]);
 		assertEquals(1, requests("GET " + API + "/mobile/download/resume.apk Range: bytes=30000-"));
+	}
+
+	@Test
+	public void aDownloadLinkWithoutAnExtensionIsNamedAfterItsLastSegment() throws Exception {
+		File dir = downloadDir();
+		DownloadTask.startDownload("http://api.adserver.example/mobile/download/game", "Game", null, activity, new ActionUrlHandler());
+		File apk = new File(awaitInstall().getData().getPath());
+		assertEquals(new File(dir, "game.apk"), apk);
+		DownloadTask.startDownload("http://api.adserver.example/mobile/download/game", "Game", null, activity, new ActionUrlHandler());
+		assertEquals(apk, new File(awaitInstall().getData().getPath()));
+	}
+
+	@Test
+	public void delayedTasksDoNothingOnceTheirTargetIsGone() {
+		new ActivityFinisher(null).run();
+		new AdShowTask(null).run();
 	}
 
 	@Test

@@ -22,7 +22,10 @@ public final class ActivityFinisher implements Runnable {
 
 	@Override
 	public final void run() {
-		((Activity) activityRef.get()).finish();
+		Activity activity = (Activity) activityRef.get();
+		if (activity != null) {
+			activity.finish();
+		}
 	}
 
 }

@@ -131,7 +131,8 @@ public final class AdLoaderManager
       this.loaderThread.interrupt();
       this.loaderThread = null;
     }
-    this.requester.onComplete();
+    if (this.requester != null)
+      this.requester.onComplete();
     this.cancelled = true;
   }
 

@@ -21,7 +21,7 @@ public final class AdMessages {
 		"在布局xml文件中，AdView缺少'adSize'属性。",
 		"在布局xml文件中，AdView的'adSize'属性为非法值。",
 		"在布局xml文件中，AdView缺少'adUnitId'属性。",
-		"在布局xml文件中，AdView缺少'adUnitId'属性。",
+		"在布局xml文件中，找不到'adUnitId'所指的资源：\"",
 		
 		"在布局xml文件中，AdView的'adUnitId'为非法值。",
 		"AdView不是被Activity初始化。",

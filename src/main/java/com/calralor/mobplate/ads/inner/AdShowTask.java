@@ -20,7 +20,9 @@ public final class AdShowTask implements Runnable {
 	@Override
 	public final void run() {
 		AdController controller = (AdController) activityRef.get();
-		controller.showAd();
+		if (controller != null) {
+			controller.showAd();
+		}
 	}
 
 }

@@ -113,11 +113,13 @@ public final class AdViewSwitcher extends ViewSwitcher implements AdView2 {
 		// replaced.
 		showNext();
 
-		WebView nextWebView = (WebView) getChildAt(getDisplayedChild() == 0 ? 1 : 0);
+		int next = getDisplayedChild() == 0 ? 1 : 0;
+		WebView nextWebView = (WebView) getChildAt(next);
 
 		WebView newWebView = new WebView(nextWebView.getContext());
 		// remove old one...
 		removeView(nextWebView);
+		nextWebView.destroy();
 
 		newWebView.getSettings().setJavaScriptEnabled(true);
 		newWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
@@ -126,9 +128,8 @@ public final class AdViewSwitcher extends ViewSwitcher implements AdView2 {
 		AdUtils.setUserAgent(newWebView);
 
 		// add new one....
-		addView(newWebView, getDisplayedChild() == 0 ? 1 : 0);
-		newWebView.setWebViewClient(webViewClients[getDisplayedChild() == 0 ? 1
-				: 0]);
+		addView(newWebView, next);
+		newWebView.setWebViewClient(webViewClients[next]);
 
 		// dump webview for debug
 		AdLog.logDebug("[dumpWebViews]--------------- [current webview] #"

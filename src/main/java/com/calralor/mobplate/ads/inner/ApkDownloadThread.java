@@ -109,6 +109,7 @@ final class ApkDownloadThread extends Thread {
 			} else {
 				totalSize = -1;
 			}
+			conection.disconnect();
 		} catch (final Exception e) {
 			AdLog.logDebug("[Download] url can not be reached.");
 			callback.onError(5, "url can not be reached.");

@@ -85,7 +85,6 @@ public final class BannerAd extends AbstractAdManager
       this.webView = new AdWebView2(localContext);
       break;
     }
-    this.webView = new AdViewSwitcher(localContext);
     this.webView.setVisibility(8);
     this.webView.setClients(enableRefreshing(), enableRefreshing());
   }

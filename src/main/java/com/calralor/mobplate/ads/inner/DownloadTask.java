@@ -148,7 +148,8 @@ public final class DownloadTask {
         try {
             URL url = new URL(filePath);
             String urlPath = url.getPath();
-            fileName = urlPath.substring(urlPath.lastIndexOf("/"), urlPath.lastIndexOf("."));
+            int dot = urlPath.lastIndexOf(".");
+            fileName = urlPath.substring(urlPath.lastIndexOf("/"), dot > urlPath.lastIndexOf("/") ? dot : urlPath.length());
         } catch (Exception e) {
         }
 

@@ -91,8 +91,12 @@ public void run() {
 		while (this.currentPosition < this.endPosition) {
 			AdLog.logDebug("[Download] downloading");
 
-			if (this.controller.cancelled)
+			if (this.controller.cancelled) {
+				instream.close();
+				infile.close();
+				connection.disconnect();
 				return;
+			}
 			i = instream.read(bfTemp, 0, 10240);
 			if (i == -1)
 				break;
@@ -111,12 +115,17 @@ public void run() {
 			} catch (InterruptedException e1) {
 				AdLog.logWarnWithException("[Download] error.", e1);
 				this.listener.setDownloadError("下载过程中出现异常");
+				instream.close();
+				infile.close();
+				connection.disconnect();
+				return;
 			}
 		}
 		AdLog.logDebug("[Download] Downloaded total size: " + this.bytesDownloaded);
 		this.finished = true;
 		instream.close();
 		infile.close();
+		connection.disconnect();
 	} catch (SocketTimeoutException e1) {
 		AdLog.logWarnWithException("[Download] error.", e1);
 		this.listener.setDownloadError("下载过程中网络出现异常");
