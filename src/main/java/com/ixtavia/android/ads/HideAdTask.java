@@ -7,12 +7,10 @@ import java.lang.ref.WeakReference;
  */
 class HideAdTask implements Runnable {
     public boolean cancelled;
-    final AdView adView;
 
     private WeakReference adViewRef;
 
     public HideAdTask(AdView adView) {
-        this.adView = adView;
         this.adViewRef = new WeakReference<>(adView);
     }
 
@@ -20,10 +18,8 @@ class HideAdTask implements Runnable {
     public void run() {
         try {
             AdView adView = (AdView) this.adViewRef.get();
-            // The strong field is what gets hidden; the weak reference only decides whether to act
-            // at all.
             if (!this.cancelled && adView != null) {
-            	this.adView.setAdVisible(false);
+            	adView.setAdVisible(false);
             }
         } catch (Exception ex) {
         }
