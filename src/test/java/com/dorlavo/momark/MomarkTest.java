@@ -30,11 +30,13 @@ import com.dorlavo.momark.activity.AdActivity;
 import com.dorlavo.momark.ad.AdListener;
 import com.dorlavo.momark.ad.error.AdError;
 import com.dorlavo.momark.util.BitmapDownloader;
+import com.dorlavo.momark.util.MomarkConfig;
 import com.sun.net.httpserver.HttpServer;
 import com.tvxzb.tv.TVXManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -126,12 +128,37 @@ public class MomarkTest {
 		assertEquals(HOST + "page.html", shadowOf(webView).getLastLoadedUrl());
 	}
 
+	/** A cache past MomarkConfig.maxCacheSize MB is emptied before the next picture goes in. */
 	@Test
 	public void getBitmapDownloadsIntoTheCache() throws Exception {
-		Bitmap bitmap = BitmapDownloader.getInstance().getBitmap(HOST + "pictures/00ff00.png", 6, listener);
-		assertEquals(Color.GREEN, bitmap.getPixel(8, 8));
-		assertTrue(new File(Environment.getExternalStorageDirectory(), "momark/cache/00ff00.png").length() > 0);
+		File old = new File(Environment.getExternalStorageDirectory(), "momark/cache/old.png");
+		old.getParentFile().mkdirs();
+		Files.write(old.toPath(), new byte[2 * 1024 * 1024]);
+		MomarkConfig.maxCacheSize = 1;
+		try {
+			Bitmap bitmap = BitmapDownloader.getInstance().getBitmap(HOST + "pictures/00ff00.png", 6, listener);
+			assertEquals(Color.GREEN, bitmap.getPixel(8, 8));
+		} finally {
+			MomarkConfig.maxCacheSize = 10;
+		}
+		assertTrue(new File(old.getParentFile(), "00ff00.png").length() > 0);
+		assertFalse(old.exists());
 		assertTrue(errors.isEmpty());
+	}
+
+	/** Mode 5 fetches the picture again for the cache: when that fails the listener hears 40004. */
+	@Test
+	public void aFailedSecondFetchInMode5IsToldAndNothingIsCached() throws Exception {
+		byte[] png = new URL(HOST + "pictures/00ff00.png").openStream().readAllBytes();
+		int[] served = { 0 };
+		server.createContext("/once/", exchange -> {
+			exchange.sendResponseHeaders(served[0]++ == 0 ? 200 : 404, png.length);
+			exchange.getResponseBody().write(png);
+			exchange.close();
+		});
+		assertEquals(Color.GREEN, BitmapDownloader.getInstance().getBitmap("http://files.momark.example/once/p.png", 5, listener).getPixel(8, 8));
+		assertEquals(Arrays.asList(40004), errors);
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "momark/cache/p.png").exists());
 	}
 
 	/** A picture in the cache is read with no server to ask. */

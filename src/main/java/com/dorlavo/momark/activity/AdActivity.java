@@ -19,8 +19,8 @@ import com.tvxzb.tv.TVXManager;
 import java.util.List;
 
 public class AdActivity extends Activity {
-    private static RelativeLayout relativeContainer;
-    private static LinearLayout linearContainer;
+    private RelativeLayout relativeContainer;
+    private LinearLayout linearContainer;
     private static List circleViewList;
     private RelativeLayout.LayoutParams relativeParams;
     private LinearLayout.LayoutParams linearParams;

@@ -67,10 +67,23 @@ public class BitmapDownloader {
                 e1.printStackTrace();
             } catch (IOException e1) {
                 e1.printStackTrace();
+                if(mode==5){
+                    LogUtil.logException(" DownLoadBitmap.saveBmpToSd 40004:downloadbitmap iOException.",e1);
+                    msCallback.onError(new AdError(40004));
+                    return;
+                }
             }
             if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
                 String fileName=getFileName(path);
-                if(new File(getCachePath()).length()> MomarkConfig.maxCacheSize*1024*1024){//控制最大的缓存
+                File[] cached=new File(getCachePath()).listFiles();
+                long cacheSize=0;
+                for(int i=0;cached!=null&&i<cached.length;i++){
+                    cacheSize+=cached[i].length();
+                }
+                if(cacheSize> MomarkConfig.maxCacheSize*1024*1024){//控制最大的缓存
+                    for(int i=0;i<cached.length;i++){
+                        cached[i].delete();
+                    }
                     new File(getCachePath()).delete();
                 }
                 if(!new File(getCachePath()).exists()){
@@ -102,6 +115,13 @@ public class BitmapDownloader {
                     LogUtil.logException(" DownLoadBitmap.saveBmpToSd 40008:create picture cache dir error.",e);
                     msCallback.onError(new AdError(40008));
                 }finally{
+                	if(output!=null){
+                		try {
+							output.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+                	}
                 	if(bis!=null){
                 		try {
 							bis.close();
@@ -161,7 +181,9 @@ public class BitmapDownloader {
     			msCallback.onError(new AdError(40015));
     			return bmp;
     		}else{
-    			byte[] data=readBytes(conn.getInputStream());//将图片转换为字节数组形式等待写到SD卡中
+    			InputStream in=conn.getInputStream();
+    			byte[] data=readBytes(in);//将图片转换为字节数组形式等待写到SD卡中
+    			in.close();
     			if(data==null){
     				LogUtil.logMessage(" DownLoadBitmap.getBitmap 40023:getBytes return null");
     				msCallback.onError(new AdError(40023));
