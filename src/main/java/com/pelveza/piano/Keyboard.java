@@ -68,6 +68,7 @@ class Keyboard extends View {
 	int[] mPressedKeyList = new int[MAX_CHORD];
 	int mTone;// currently selected tone
 	private boolean mToneLoading;
+	private Thread mLoadThread;
 	/**
 	 * Indexed by key, not by chord slot, so each key keeps only its latest stream id.
 	 */
@@ -175,6 +176,12 @@ class Keyboard extends View {
 	}
 
 	public void releaseSoundPool() {
+		// A tone load still running uses the pool until it ends, so it is waited for.
+		try {
+			if (mLoadThread != null)
+				mLoadThread.join();
+		} catch (InterruptedException e) {
+		}
 		if (mSoundPool != null) {
 			mSoundPool.release();
 			mSoundPool = null;
@@ -769,7 +776,7 @@ class Keyboard extends View {
 			return;
 		mToneLoading = true;
 		mTone = t;
-		Thread loadThread = new Thread(new Runnable() {
+		mLoadThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// Samples were loaded before, so the old ones are unloaded and the pool is
@@ -890,7 +897,7 @@ class Keyboard extends View {
 				mToneLoading = false;
 			}
 		});
-		loadThread.start();
+		mLoadThread.start();
 	}
 
 	public int getTone() {

@@ -281,9 +281,9 @@ public class KeyboardContainer extends ScrollView{
 					else
 						mKeyboard.stopKey((int)ev.getX(index)+getScrollX(),(int)ev.getY(index));
 					// Assumes at most two pointers: the hold-drag switches to whichever of indices
-					// 0 and 1 stayed down.
-					mPreIndex = index==0?1:0;
-					mPreX = ev.getX(mPreIndex);
+					// 0 and 1 stayed down, which is index 0 in the events after this one.
+					mPreX = ev.getX(index==0?1:0);
+					mPreIndex = 0;
 					break;
 			}
 			invalidate();

@@ -28,6 +28,7 @@ class KeyboardOld extends View{
  	
  	static final int TONE_NUM = 12;
  	private boolean mToneLoading;
+ 	private Thread mLoadThread;
  	static final String PREF_KEY_TONE = "PREF_KEY_TONE";
  	static final int TONE_ACOUSTIC_GRAND_PIANO = 0;
  	static final int TONE_HARPSICHORD = 1;
@@ -160,6 +161,10 @@ class KeyboardOld extends View{
 	 * methods do nothing while mSoundPool is null.
 	 */
 	public void releaseSoundPool()	{
+		// A tone load still running uses the pool until it ends, so it is waited for.
+		try	{
+			if (mLoadThread != null)	mLoadThread.join();
+		}	catch (InterruptedException e){}
 		if (mSoundPool != null)	{
 			mSoundPool.release();
 			mSoundPool = null;
@@ -734,7 +739,7 @@ class KeyboardOld extends View{
 		if (mTone == t && mSoundIDs[0] != -1)	return;
 		mToneLoading = true;
 		mTone = t;
-		new Thread(new Runnable()	{
+		mLoadThread = new Thread(new Runnable()	{
 			public void run()	{
 		    	// When samples are already loaded, the pool is unloaded and rebuilt so the new
 		    	// tone starts with an empty pool.
@@ -859,7 +864,8 @@ class KeyboardOld extends View{
 				// wait for it.
 				mToneLoading = false;
 			}
-		}).start();
+		});
+		mLoadThread.start();
 	}
 
 	public int getTone() {

@@ -27,7 +27,7 @@ public class MIDIWriter {
     private boolean mWriting;
     /**
      * Sized above MAX_DATA_SIZE so an event begun just under the limit still fits: 1000 bytes plus
-     * one event of up to 4 delta bytes and 3 data bytes.
+     * one event of up to 5 delta bytes and 3 data bytes.
      */
     byte[] mDataBody = new byte[1100];
     
@@ -67,8 +67,7 @@ public class MIDIWriter {
     	if(!mWriting){
 			return false;
 		}
-    	try{
-    		FileOutputStream mOutputStream = new FileOutputStream(mFilePath);
+    	try(FileOutputStream mOutputStream = new FileOutputStream(mFilePath)){
             byte[] fileBody_1 = {0x4d,0x54,0x68,0x64,0x00,0x00,0x00,0x06,0x00,0x00,0x00,0x01,0x03,(byte)0xc0,0x4d,0x54,0x72,0x6b};
             mOutputStream.write(fileBody_1);
             
@@ -133,11 +132,11 @@ public class MIDIWriter {
         mPreEventTime = time;
     }
     /**
-     * At most three bytes fit in tmp_t, so deltas of 2^21 ticks or more (about 18 minutes) index
-     * past the buffer.
+     * Five groups of seven bits hold any int, so tmp_t never overflows; deltas under 2^28 ticks
+     * (about 38 hours) take at most the four bytes MIDI allows.
      */
     public boolean writeDeltaTime(int milli_sec){
-        byte[] tmp_t = new byte[3];
+        byte[] tmp_t = new byte[5];
         // 1.92 ticks per ms, e.g. 500 ms gives 960 ticks, one quarter note at 120 bpm.
         int t = (int) (1.92 * milli_sec);
         int i = 0;

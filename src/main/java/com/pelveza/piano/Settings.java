@@ -13,4 +13,10 @@ public class Settings extends PreferenceActivity {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.settings);
 	}
+
+	@Override
+	protected void onDestroy() {
+		((TransposePreference) findPreference(getString(R.string.setting_key_transpose))).releaseSoundPool();
+		super.onDestroy();
+	}
 }

@@ -42,8 +42,8 @@ public class ToneAdapter extends ArrayAdapter<String>{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		TextView tv;
-		// A recycled view is returned unchanged, keeping the text, id and listener from its first
-		// position.
+		// A recycled view keeps its listener from its first position and gets this one's text and
+		// id.
 		if(convertView == null){
 			tv = (TextView) View.inflate(mContext, R.layout.tone_item, null);
 			if(tv != null){
@@ -57,6 +57,8 @@ public class ToneAdapter extends ArrayAdapter<String>{
 			}
 		} else {
 			tv = (TextView) convertView;
+			tv.setText(mTones[position]);
+			tv.setId(position);
 		}
 		
 		return tv;

@@ -142,14 +142,22 @@ public class TransposePreference extends DialogPreference {
 			
 			@Override
 			public void onClick(View v) {
-				// Buttons are not re-enabled here, so a limit-disabled button stays off until the
-				// other is pressed.
+				// 0 is within both limits, so both buttons work again.
+				mPlusButton.setEnabled(true);
+				mMinusButton.setEnabled(true);
 				mTranspose = 0;
 				setText();
 				mPicth = 1;
 			}
 		});
 		return sv;
+	}
+
+	/**
+	 * Frees the test scale's samples; Settings calls it as its screen is destroyed.
+	 */
+	void releaseSoundPool() {
+		mSoundPool.release();
 	}
 
 	@Override

@@ -53,9 +53,10 @@ public class XPianoFileProcessor {
 	
 	public boolean save(String path, String name) {
 		int size = mEventNums;
+		FileWriter fw = null;
 		try {
 			if (size > 0) {
-				FileWriter fw = new FileWriter(new File(path + "/" + name + EXTENSION));
+				fw = new FileWriter(new File(path + "/" + name + EXTENSION));
 				
 				String outS;
 				
@@ -74,6 +75,7 @@ public class XPianoFileProcessor {
 			
 		} catch (Exception e) {
 			Log.i("save error", e.toString());
+			try { if (fw != null) fw.close(); } catch (Exception e2) {}
 			return false;
 		}
 		
@@ -92,10 +94,8 @@ public class XPianoFileProcessor {
 	}
 	
 	public boolean load(String fileName) {
-		try {
-			File filename = new File(FOLDER + "/" + fileName + EXTENSION);
-			
-			FileInputStream is = new FileInputStream(filename);
+		File filename = new File(FOLDER + "/" + fileName + EXTENSION);
+		try (FileInputStream is = new FileInputStream(filename)) {
 			InputStreamReader isr = new InputStreamReader(is);
 			BufferedReader input = new BufferedReader(isr);
 			
@@ -108,7 +108,7 @@ public class XPianoFileProcessor {
 				mKeys[count] = Integer.parseInt(s.substring(pos + 1));
 				
 				count ++;
-				if (count > MAX_EVENT_NUM) break;
+				if (count >= MAX_EVENT_NUM) break;
 			}
 			
 			mFileName = fileName;
@@ -128,10 +128,8 @@ public class XPianoFileProcessor {
 	}
 	
 	public boolean loadSample(Context context, String fileName, int id) {
-		try {
-			// samples are raw resources addressed as an offset from the first one
-			InputStream is = context.getResources().openRawResource(2131035062 + id);
-			
+		// samples are raw resources addressed as an offset from the first one
+		try (InputStream is = context.getResources().openRawResource(2131035062 + id)) {
 			InputStreamReader isr = new InputStreamReader(is);
 			BufferedReader input = new BufferedReader(isr);
 			
@@ -144,7 +142,7 @@ public class XPianoFileProcessor {
 				mKeys[count] = Integer.parseInt(s.substring(pos + 1));
 				
 				count ++;
-				if (count > MAX_EVENT_NUM) break;
+				if (count >= MAX_EVENT_NUM) break;
 			}
 			
 			mFileName = fileName;

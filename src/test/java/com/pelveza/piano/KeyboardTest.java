@@ -3,6 +3,7 @@ package com.pelveza.piano;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -10,12 +11,15 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -37,6 +41,17 @@ public class KeyboardTest {
 		protected void stop(int streamID) {
 			stopped.add(streamID);
 		}
+
+		/** While set, tone loads wait, as a slow load would. */
+		static volatile boolean hold;
+
+		@Override
+		@Implementation
+		protected int load(Context context, int resId, int priority) {
+			while (hold)
+				Thread.yield();
+			return super.load(context, resId, priority);
+		}
 	}
 
 	KeyboardContainer container;
@@ -45,6 +60,7 @@ public class KeyboardTest {
 	@Before
 	public void setUp() {
 		StopRecordingSoundPool.stopped.clear();
+		StopRecordingSoundPool.hold = false;
 	}
 
 	void start(boolean fixNote) throws Exception {
@@ -57,8 +73,18 @@ public class KeyboardTest {
 			Thread.sleep(10);
 	}
 
-	void touch(int action, float x, float y) {
-		MotionEvent ev = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+	/** One finger a pair of x and y, in index order. */
+	void touch(int action, float... xy) {
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = xy[2 * i];
+			at[i].y = xy[2 * i + 1];
+		}
+		MotionEvent ev = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
 		container.dispatchTouchEvent(ev);
 		ev.recycle();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -125,6 +151,48 @@ public class KeyboardTest {
 		touch(MotionEvent.ACTION_DOWN, 200, whiteY());
 		touch(MotionEvent.ACTION_MOVE, 150, whiteY());
 		assertEquals(expected + 50, container.getScrollX());
+	}
+
+	@Test
+	public void holdDragFollowsTheFingerLeftDown() throws Exception {
+		start(true);
+		float y = whiteY();
+		touch(MotionEvent.ACTION_DOWN, 200, y);
+		touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 200, y, 400, y);
+		touch(MotionEvent.ACTION_POINTER_UP, 200, y, 400, y);
+		int x = container.getScrollX();
+		touch(MotionEvent.ACTION_MOVE, 350, y);
+		assertEquals(x + 50, container.getScrollX());
+	}
+
+	/** Lets the held tone loads go on 300 ms from now. */
+	static void goOnSoon() {
+		CompletableFuture.runAsync(() -> StopRecordingSoundPool.hold = false,
+				CompletableFuture.delayedExecutor(300, TimeUnit.MILLISECONDS));
+	}
+
+	@Test
+	public void pauseWhileToneLoadsThenResumeLoadsIt() throws Exception {
+		StopRecordingSoundPool.hold = true;
+		ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
+		kb = ((KeyboardContainer) main.get().findViewById(R.id.keyboard)).mKeyboard;
+		goOnSoon();
+		main.pause().resume();
+		for (int i = 0; i < 500 && kb.isToneLoading(); i++)
+			Thread.sleep(10);
+		assertEquals(0, kb.getTone());
+		assertNotEquals(-1, kb.mSoundIDs[0]);
+
+		KeyboardOld old = new KeyboardContainerOld(main.get(), null).mKeyboard;
+		StopRecordingSoundPool.hold = true;
+		old.reinit();
+		goOnSoon();
+		old.releaseSoundPool();
+		old.reinit();
+		for (int i = 0; i < 500 && old.isToneLoading(); i++)
+			Thread.sleep(10);
+		assertEquals(0, old.getTone());
+		assertNotEquals(-1, old.mSoundIDs[0]);
 	}
 
 	@Test

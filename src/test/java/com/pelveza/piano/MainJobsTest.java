@@ -131,6 +131,14 @@ public class MainJobsTest {
 		assertSame(ReflectionHelpers.getField(again.mToneSelectView, "mSelectedDrawable"), kept.getBackground());
 	}
 
+	@Test
+	public void recycledToneCellShowsItsOwnTone() {
+		ToneAdapter adapter = new ToneAdapter(main);
+		TextView cell = (TextView) adapter.getView(5, adapter.getView(0, null, null), null);
+		assertEquals(5, cell.getId());
+		assertEquals(adapter.getToneString(5), cell.getText().toString());
+	}
+
 	/**
 	 * Presses the white key at x (screen pixels) and lets go.
 	 */
@@ -352,5 +360,16 @@ public class MainJobsTest {
 		assertEquals("13", num.getText().toString());
 		assertFalse(d.findViewById(R.id.WhiteKeyNumPlus).isEnabled());
 		assertTrue(d.findViewById(R.id.WhiteKeyNumMinus).isEnabled());
+	}
+
+	@Test
+	public void transposeDefaultFreesTheLimitButton() {
+		tap(openSettings(), 7);
+		AlertDialog d = dialog();
+		tap(d, R.id.TransposePlus, 12);
+		assertFalse(d.findViewById(R.id.TransposePlus).isEnabled());
+		tap(d, R.id.PitchSetDefault, 1);
+		assertEquals("0", ((TextView) d.findViewById(R.id.TransposeText)).getText().toString());
+		assertTrue(d.findViewById(R.id.TransposePlus).isEnabled());
 	}
 }
