@@ -75,7 +75,12 @@ public class XPianoFileProcessor {
 			
 		} catch (Exception e) {
 			Log.i("save error", e.toString());
-			try { if (fw != null) fw.close(); } catch (Exception e2) {}
+			if (fw != null) {
+				try {
+					fw.close();
+				} catch (Exception e2) {
+				}
+			}
 			return false;
 		}
 		
