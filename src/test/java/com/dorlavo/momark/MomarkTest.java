@@ -53,7 +53,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * momark's jobs D1-D4 through AdActivity's start methods and BitmapDownloader, against the stand-in.
+ * momark's picture carousel, download screen and web screen through AdActivity's start methods, and
+ * BitmapDownloader's download, cache and errors, against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

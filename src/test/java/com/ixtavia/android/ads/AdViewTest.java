@@ -29,7 +29,9 @@ import standin.AdServer;
 import standin.TinmooRoutes;
 
 /**
- * T1: the banner AdView against the stand-in Tinmoo server, reached through the JVM's proxy setting.
+ * The banner AdView against the stand-in Tinmoo server, reached through the JVM's proxy setting: it
+ * fetches ads, shows the first and holds the next, hides or shows on the server's answer and caches
+ * banner pictures.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdViewTest {
