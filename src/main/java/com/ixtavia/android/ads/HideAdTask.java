@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 class HideAdTask implements Runnable {
     public boolean cancelled;
 
-    private WeakReference adViewRef;
+    private WeakReference<AdView> adViewRef;
 
     public HideAdTask(AdView adView) {
         this.adViewRef = new WeakReference<>(adView);
@@ -17,7 +17,7 @@ class HideAdTask implements Runnable {
     @Override
     public void run() {
         try {
-            AdView adView = (AdView) this.adViewRef.get();
+            AdView adView = this.adViewRef.get();
             if (!this.cancelled && adView != null) {
             	adView.setAdVisible(false);
             }
