@@ -19,8 +19,8 @@ class ImageCache {
 	private ImageCache() {
 	}
 
-	protected static Bitmap loadBitmap(Context context, String url, CacheType t) {
-		File f = getCacheFile(context, t, url);
+	protected static Bitmap loadBitmap(Context context, String fileName, CacheType t) {
+		File f = getCacheFile(context, t, fileName);
 		return f != null && f.exists() ? BitmapFactory
 				.decodeFile(f.getAbsolutePath()) : null;
 	}
@@ -29,7 +29,7 @@ class ImageCache {
 	 * PPCDialog files live on external storage and get no path when it is not mounted, giving
 	 * null; other types use the app cache directory.
 	 */
-	private static File getCacheFile(Context context, CacheType t, String url) {
+	private static File getCacheFile(Context context, CacheType t, String fileName) {
 		String d = null;
 		switch (t) {
 		case PPCDialog:
@@ -50,8 +50,8 @@ class ImageCache {
 			File dirFile = new File(d);
 			if (!dirFile.exists())
 				dirFile.mkdirs();
-			// The url is used directly as the file name, so it must contain no path separators.
-			f = new File(dirFile, url);
+			// The name is used as it is, so it must contain no path separators.
+			f = new File(dirFile, fileName);
 		}
 
 		return f;
@@ -104,7 +104,7 @@ class ImageCache {
 		}
 	}
 
-	protected static void saveBitmap(Context context, String url, CacheType t,
+	protected static void saveBitmap(Context context, String fileName, CacheType t,
 			byte[] buff) {
 		if (buff != null) {
 			// Trimming runs before the write so the new file is not wiped with the old ones.
@@ -112,7 +112,7 @@ class ImageCache {
 
 			FileOutputStream o = null;
 			try {
-				File file = getCacheFile(context, t, url);
+				File file = getCacheFile(context, t, fileName);
 				// A null cache file, from unmounted external storage, silently skips the write.
 				o = file != null ? new FileOutputStream(file) : null;
 				if (o != null)
@@ -133,9 +133,9 @@ class ImageCache {
 		}
 	}
 
-	protected static Drawable loadDrawable(Context context, String url,
+	protected static Drawable loadDrawable(Context context, String fileName,
 			CacheType t) {
-		File f = getCacheFile(context, t, url);
+		File f = getCacheFile(context, t, fileName);
 		Drawable d = null;
 
 		if (f != null && f.exists()) {
