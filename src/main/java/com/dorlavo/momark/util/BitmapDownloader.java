@@ -163,13 +163,13 @@ public class BitmapDownloader {
         }
         return data;
     }
-    public Bitmap getBitmap(String imageUrlPath,int transition,final AdListener msCallback) throws IOException {
+    public Bitmap getBitmap(String imageUrlPath,int mode,final AdListener msCallback) throws IOException {
     	HttpURLConnection conn=null;
-    	String filenName=getFileName(imageUrlPath);
-    	String subString=getCachePath()+filenName;
+    	String fileName=getFileName(imageUrlPath);
+    	String cacheFile=getCachePath()+fileName;
 		Bitmap bmp=null;
-		if(new File(subString).exists()){
-			bmp=BitmapFactory.decodeFile(subString);
+		if(new File(cacheFile).exists()){
+			bmp=BitmapFactory.decodeFile(cacheFile);
 		}else{  
 	    	url=new URL(imageUrlPath);
 	    	conn=(HttpURLConnection)url.openConnection(); 
@@ -190,7 +190,7 @@ public class BitmapDownloader {
     				return bmp;
     			}
             	bmp=BitmapFactory.decodeByteArray(data, 0, data.length);
-            	saveBitmapToSd(bmp, imageUrlPath,transition,msCallback);
+            	saveBitmapToSd(bmp, imageUrlPath,mode,msCallback);
     		} 
         }
 		if(stream!=null){
