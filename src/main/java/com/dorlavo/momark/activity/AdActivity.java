@@ -55,9 +55,9 @@ public class AdActivity extends Activity {
             setContentView(relativeContainer, relativeParams);
         }
     }
-    public View getViewActivity(int roleClass) {
+    public View getViewActivity(int screen) {
         View view = null;
-        switch(roleClass){
+        switch(screen){
             case 1:
                 view = new CircleFlowLayout(this,
                         circleViewList)
