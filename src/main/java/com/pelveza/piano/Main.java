@@ -62,7 +62,7 @@ public class Main extends Activity implements View.OnClickListener {
 		mBlackView = findViewById(R.id.BlackView);
 		mToneSelectView = (ToneSelectView) findViewById(R.id.ToneSelectView);
 		// A cell's id is its position, which is the tone number.
-		mToneSelectView.setOnToneClickListener2(new View.OnClickListener() {
+		mToneSelectView.setOnToneCellClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mKeyboard.setTone(v.getId());

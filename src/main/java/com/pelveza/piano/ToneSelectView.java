@@ -51,7 +51,7 @@ public class ToneSelectView extends FrameLayout {
 		mToneGridView.setOnItemClickListener(listener);
 	}
 	
-	public void setOnToneClickListener2(View.OnClickListener l){
+	public void setOnToneCellClickListener(View.OnClickListener l){
 		mToneAdapter.setOnItemClickListener(l);
 	}
 	
