@@ -134,7 +134,7 @@ public class XPianoFileProcessor {
 	
 	public boolean loadSample(Context context, String fileName, int id) {
 		// samples are raw resources addressed as an offset from the first one
-		try (InputStream is = context.getResources().openRawResource(2131035062 + id)) {
+		try (InputStream is = context.getResources().openRawResource(R.raw.xpiano_sample0 + id)) {
 			InputStreamReader isr = new InputStreamReader(is);
 			BufferedReader input = new BufferedReader(isr);
 			
