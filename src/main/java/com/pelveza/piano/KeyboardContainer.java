@@ -58,7 +58,7 @@ public class KeyboardContainer extends ScrollView{
 	 * Snapshot of the keyboard's five-slot pressed list, taken before a move is applied, so keys
 	 * that slid out from under a finger can be stopped afterwards.
 	 */
-	int[] mPressedKeyListCopy = new int[5];
+	int[] mPressedKeyListCopy = new int[Keyboard.MAX_CHORD];
 	
 	public KeyboardContainer(Context context, AttributeSet attrs){
 		super(context,attrs);
@@ -184,7 +184,7 @@ public class KeyboardContainer extends ScrollView{
 						}
 					}
 					if(mSoundWithMove){
-						for(int i=0;i<5;i++)
+						for(int i=0;i<Keyboard.MAX_CHORD;i++)
 							mPressedKeyListCopy[i] = mKeyboard.getPressedKeyList()[i];
 					}
 					for(int i=0;i<ev.getPointerCount();i++){
@@ -218,10 +218,10 @@ public class KeyboardContainer extends ScrollView{
 								mKeyboard.pressKey((int)ev.getX(i)+getScrollX(), (int)ev.getY(i));
 							}
 						}
-						for(int i=0;i<5;i++){// stop all keys which are pressed but not on the screen any more
+						for(int i=0;i<Keyboard.MAX_CHORD;i++){// stop all keys which are pressed but not on the screen any more
 							if(mPressedKeyListCopy[i]>=0){
 								boolean need_stop = true;
-								for(int j=0;j<5;j++){
+								for(int j=0;j<Keyboard.MAX_CHORD;j++){
 									if(mPressedKeyListCopy[i]==mKeyboard.getPressedKeyList()[j]){
 										need_stop = false;
 										break;

@@ -682,8 +682,8 @@ class KeyboardOld extends View{
 		mCenter.setARGB(255, 32, 32, 128);
 		mCenter.setAntiAlias(true);
 		mCenter.setDither(true);
-		// 29/2 is integer 14. The marker sits at the centre of the 15th mini white key.
-		canvas.drawCircle(29/2*mMiniWhiteKeyWidth + mMiniWhiteKeyWidth/2, 
+		// WHITE_KEY_NUM/2 is integer 14. The marker sits at the centre of the 15th mini white key.
+		canvas.drawCircle(WHITE_KEY_NUM/2*mMiniWhiteKeyWidth + mMiniWhiteKeyWidth/2, 
 				sch*0.8f, mMiniWhiteKeyWidth/3.5f, mCenter);
 		
 		mLetterPaint.setTextSize(mWhiteKeyWidth/3);

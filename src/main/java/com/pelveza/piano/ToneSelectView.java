@@ -39,8 +39,8 @@ public class ToneSelectView extends FrameLayout {
 		addView(ll);
 		// One selector drawable per cell so each restored background has its own state; this
 		// assumes at most 12 tones.
-		mNormalDrawable = new StateListDrawable[12];
-		for(int i=0; i<12; i++) {
+		mNormalDrawable = new StateListDrawable[Keyboard.TONE_NUM];
+		for(int i=0; i<Keyboard.TONE_NUM; i++) {
 			mNormalDrawable[i] = (StateListDrawable) c.getResources().getDrawable(R.drawable.tone_item_selector);
 		}
 		mSelectedDrawable = c.getResources().getDrawable(R.drawable.tone_item_selected);
