@@ -617,7 +617,7 @@ class Keyboard extends View {
 		mHeight = h;
 		mWhiteKeyWidth = w / ONE_DISPLAY_WHITE_KEY_NUM;
 		mOneOctaveWidth = mWhiteKeyWidth * 7;
-		mBlackKeyWidth = (float) (mWhiteKeyWidth / 1.6f);
+		mBlackKeyWidth = mWhiteKeyWidth / 1.6f;
 		mBlackKeyWidthHalf = mBlackKeyWidth / 2;
 		mBlackKeyLeftFromCenter = mBlackKeyWidth * .6f;
 		mBlackKeyRightFromCenter = mBlackKeyWidth * .4f;
@@ -737,7 +737,7 @@ class Keyboard extends View {
 		ONE_DISPLAY_WHITE_KEY_NUM = num;
 		mWhiteKeyWidth = mDisplayWidth / ONE_DISPLAY_WHITE_KEY_NUM;
 		mOneOctaveWidth = mWhiteKeyWidth * 7;
-		mBlackKeyWidth = (float) (mWhiteKeyWidth / 1.6f);
+		mBlackKeyWidth = mWhiteKeyWidth / 1.6f;
 		mBlackKeyWidthHalf = mBlackKeyWidth / 2;
 		mBlackKeyLeftFromCenter = mBlackKeyWidth * .6f;
 		mBlackKeyRightFromCenter = mBlackKeyWidth * .4f;

@@ -122,7 +122,7 @@ public class MIDIWriter {
     	if(!mWriting || MAX_DATA_SIZE <= mDataSize) return;
         // The delta is the gap since the previous event, so events must arrive in time order; a
         // negative gap is not handled.
-        writeDeltaTime((int)((long)(time - mPreEventTime)));
+        writeDeltaTime((int)(time - mPreEventTime));
         mDataBody[mDataSize] = (byte) 0x90;
         mDataSize++;
         mDataBody[mDataSize] = (byte)noteNumber;
@@ -155,11 +155,11 @@ public class MIDIWriter {
 
         // High-order groups are written first with the continuation bit set; the last group goes
         // out without it.
-        for(i=i; i>0; i--){
+        for(; i>0; i--){
             mDataBody[mDataSize] =(byte)(tmp_t[i]+0x80);
             mDataSize++;
         }
-        mDataBody[mDataSize] =(byte)tmp_t[0];
+        mDataBody[mDataSize] =tmp_t[0];
         mDataSize++;
         
         return true;

@@ -126,7 +126,7 @@ public class TransposePreference extends DialogPreference {
 							for(int index=0; index<8; index++) {
 								// The current rate is read for each note, so changing the
 								// transpose mid-scale affects the remaining notes.
-								mSoundPool.play(mSoundIDs[index], (float) 1.0, (float) 1.0, 0, 0, mPicth);
+								mSoundPool.play(mSoundIDs[index], 1.0f, 1.0f, 0, 0, mPicth);
 								try {
 									Thread.sleep(400);
 								} catch (Exception e){}
