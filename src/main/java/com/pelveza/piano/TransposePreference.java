@@ -30,7 +30,7 @@ public class TransposePreference extends DialogPreference {
 	private Button mPlusButton;
 	private Button mMinusButton;
 	private int mTranspose;
-	private float mPicth;
+	private float mPitch;
 	private boolean mRunning;
 	private SoundPool mSoundPool;
 	private int[] mSoundIDs;
@@ -61,7 +61,7 @@ public class TransposePreference extends DialogPreference {
 		KEY = mContext.getResources().getString(R.string.setting_key_transpose);
 		mPref = PreferenceManager.getDefaultSharedPreferences(mContext);
 		mTranspose = mPref.getInt(KEY, 0);
-		mPicth = getPitch(mTranspose);
+		mPitch = getPitch(mTranspose);
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public class TransposePreference extends DialogPreference {
 		
 		// Reloaded each time the dialog opens so a cancelled change does not carry over.
 		mTranspose = mPref.getInt(KEY, 0);
-		mPicth = getPitch(mTranspose);
+		mPitch = getPitch(mTranspose);
 		
 		mTextView = (TextView) sv.findViewById(R.id.TransposeText);
 		setText();
@@ -89,7 +89,7 @@ public class TransposePreference extends DialogPreference {
 				if(mTranspose >= 12) mPlusButton.setEnabled(false);
 				mMinusButton.setEnabled(true);
 				setText();
-				mPicth = getPitch(mTranspose);
+				mPitch = getPitch(mTranspose);
 			}
 		});
 		mMinusButton = (Button) sv.findViewById(R.id.TransposeMinus);
@@ -101,7 +101,7 @@ public class TransposePreference extends DialogPreference {
 				if(mTranspose <= -12) mMinusButton.setEnabled(false);
 				mPlusButton.setEnabled(true);
 				setText();
-				mPicth = getPitch(mTranspose);
+				mPitch = getPitch(mTranspose);
 			}
 		});
 		// Disables the button at whichever limit the stored value already reaches.
@@ -126,7 +126,7 @@ public class TransposePreference extends DialogPreference {
 							for(int index=0; index<8; index++) {
 								// The current rate is read for each note, so changing the
 								// transpose mid-scale affects the remaining notes.
-								mSoundPool.play(mSoundIDs[index], 1.0f, 1.0f, 0, 0, mPicth);
+								mSoundPool.play(mSoundIDs[index], 1.0f, 1.0f, 0, 0, mPitch);
 								try {
 									Thread.sleep(400);
 								} catch (Exception e){}
@@ -147,7 +147,7 @@ public class TransposePreference extends DialogPreference {
 				mMinusButton.setEnabled(true);
 				mTranspose = 0;
 				setText();
-				mPicth = 1;
+				mPitch = 1;
 			}
 		});
 		return sv;
