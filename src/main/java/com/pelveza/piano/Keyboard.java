@@ -713,13 +713,13 @@ class Keyboard extends View {
 		canvas.drawRect(29 * mMiniWhiteKeyWidth - mMiniBlackKeyWidthHalf, 0,
 				29 * mMiniWhiteKeyWidth + mMiniBlackKeyWidthHalf,
 				mMiniBlackKeyHeight, mPaintBlackKey);
-		Paint mCenter = new Paint();
-		mCenter.setARGB(255, 32, 32, 128);
-		mCenter.setAntiAlias(true);
-		mCenter.setDither(true);
+		Paint centerPaint = new Paint();
+		centerPaint.setARGB(255, 32, 32, 128);
+		centerPaint.setAntiAlias(true);
+		centerPaint.setDither(true);
 		// The dot marks mini white key 14, the middle one of the 29.
 		canvas.drawCircle(14 * mMiniWhiteKeyWidth + mMiniWhiteKeyWidth / 2,
-				sch * .8f, mMiniWhiteKeyWidth / 3.5f, mCenter);
+				sch * .8f, mMiniWhiteKeyWidth / 3.5f, centerPaint);
 
 		mLetterPaint.setTextSize(mWhiteKeyWidth / 3);
 

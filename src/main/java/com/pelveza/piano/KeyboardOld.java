@@ -678,13 +678,13 @@ class KeyboardOld extends View{
 		canvas.drawRect(29*mMiniWhiteKeyWidth - mMiniBlackKeyWidthHalf, 0, 
 				29*mMiniWhiteKeyWidth + mMiniBlackKeyWidthHalf, mMiniBlackKeyHeight, mPaintBlackKey);
 
-		Paint mCenter = new Paint();
-		mCenter.setARGB(255, 32, 32, 128);
-		mCenter.setAntiAlias(true);
-		mCenter.setDither(true);
+		Paint centerPaint = new Paint();
+		centerPaint.setARGB(255, 32, 32, 128);
+		centerPaint.setAntiAlias(true);
+		centerPaint.setDither(true);
 		// WHITE_KEY_NUM/2 is integer 14. The marker sits at the centre of the 15th mini white key.
 		canvas.drawCircle(WHITE_KEY_NUM/2*mMiniWhiteKeyWidth + mMiniWhiteKeyWidth/2, 
-				sch*0.8f, mMiniWhiteKeyWidth/3.5f, mCenter);
+				sch*0.8f, mMiniWhiteKeyWidth/3.5f, centerPaint);
 		
 		mLetterPaint.setTextSize(mWhiteKeyWidth/3);
 		

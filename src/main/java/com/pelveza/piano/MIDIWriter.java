@@ -67,9 +67,9 @@ public class MIDIWriter {
     	if(!mWriting){
 			return false;
 		}
-    	try(FileOutputStream mOutputStream = new FileOutputStream(mFilePath)){
+    	try(FileOutputStream out = new FileOutputStream(mFilePath)){
             byte[] fileBody_1 = {0x4d,0x54,0x68,0x64,0x00,0x00,0x00,0x06,0x00,0x00,0x00,0x01,0x03,(byte)0xc0,0x4d,0x54,0x72,0x6b};
-            mOutputStream.write(fileBody_1);
+            out.write(fileBody_1);
             
             // Track length counts the events plus the 5 trailing bytes of fileBody_2, so it must
             // change together with that array.
@@ -82,14 +82,14 @@ public class MIDIWriter {
             size_byte[2] = (byte)((size/256)%256);
             size_byte[3] = (byte)(size%256);
             
-            mOutputStream.write(size_byte);
+            out.write(size_byte);
             
-            mOutputStream.write(mDataBody,0,mDataSize);
+            out.write(mDataBody,0,mDataSize);
             
             byte[] fileBody_2 = {(byte)0x8f,0x00,(byte)0xff,(byte)0x2f,0x00};
-            mOutputStream.write(fileBody_2);
-            mOutputStream.flush();
-            mOutputStream.close();
+            out.write(fileBody_2);
+            out.flush();
+            out.close();
         }catch (Exception e){
             Log.e(LOGTAG + " stop", e.toString());
             return false;
