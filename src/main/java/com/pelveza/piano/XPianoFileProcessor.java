@@ -52,10 +52,9 @@ public class XPianoFileProcessor {
 	}
 	
 	public boolean save(String path, String name) {
-		int size = mEventNums;
 		FileWriter fw = null;
 		try {
-			if (size > 0) {
+			if (mEventNums > 0) {
 				fw = new FileWriter(new File(path + "/" + name + EXTENSION));
 				
 				String outS;
@@ -99,8 +98,8 @@ public class XPianoFileProcessor {
 	}
 	
 	public boolean load(String fileName) {
-		File filename = new File(FOLDER + "/" + fileName + EXTENSION);
-		try (FileInputStream is = new FileInputStream(filename)) {
+		File file = new File(FOLDER + "/" + fileName + EXTENSION);
+		try (FileInputStream is = new FileInputStream(file)) {
 			InputStreamReader isr = new InputStreamReader(is);
 			BufferedReader input = new BufferedReader(isr);
 			
