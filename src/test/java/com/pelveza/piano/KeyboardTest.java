@@ -26,7 +26,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSoundPool;
 
 /**
- * P1 (play keys) and P2 (scroll the keyboard) through Main's layout.
+ * Playing keys (touch, slide, release or stop) and scrolling the keyboard, through Main's layout.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = KeyboardTest.StopRecordingSoundPool.class)

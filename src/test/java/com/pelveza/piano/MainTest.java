@@ -44,11 +44,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The piano's jobs P3 to P8, run through Main as a user would, laid out as on a device.
+ * The tone grid, recording and saving, practice, deleting a recording, the menu dialogs and the
+ * settings screen, run through Main as a user would, laid out as on a device.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MainJobsTest {
+public class MainTest {
 	ActivityController<Main> controller;
 	Main main;
 
