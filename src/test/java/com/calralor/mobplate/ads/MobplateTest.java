@@ -64,7 +64,7 @@ import standin.AdServer;
 import standin.MobplateRoutes;
 
 /**
- * The mobplate SDK's jobs (M1-M5) as a caller starts them, against the stand-in ad server, then
+ * The mobplate SDK's jobs as a caller starts them, against the stand-in ad server, then
  * the rules they rest on. The test plays the WebView renderer's part (onPageFinished).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -158,7 +158,7 @@ public class MobplateTest {
 	}
 
 	@Test
-	public void m1InterstitialLoadsShowsClosesStopsAndFails() throws Exception {
+	public void interstitialLoadsShowsClosesStopsAndFails() throws Exception {
 		assertTrue(InterstitialAd.init(activity, "site-1"));
 		InterstitialAd ad = InterstitialAd.getInstance();
 		ad.setAdListener(listener);
@@ -199,7 +199,7 @@ public class MobplateTest {
 	}
 
 	@Test
-	public void m2BannerRefreshesOnTheServersIntervalWhileTheScreenIsOn() throws Exception {
+	public void bannerRefreshesOnTheServersIntervalWhileTheScreenIsOn() throws Exception {
 		// Robolectric gives each test a new Application; the SDK registers its receiver once a process
 		Field registered = AdUtils.class.getDeclaredField("receiverRegistered");
 		registered.setAccessible(true);
@@ -224,7 +224,7 @@ public class MobplateTest {
 	}
 
 	@Test
-	public void m3ControlLinks() throws Exception {
+	public void controlLinksTouchClickOpenAndReload() throws Exception {
 		AdView adView = loadBanner();
 		click(adView, link("/touch"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
@@ -249,7 +249,7 @@ public class MobplateTest {
 	}
 
 	@Test
-	public void m4InAppBrowser() throws Exception {
+	public void inAppBrowserGoesBackForwardRefreshesAndCloses() throws Exception {
 		AdView adView = loadBanner();
 		click(adView, link("/open?a=webapp"));
 		ActivityController<AdActivity> opened = Robolectric.buildActivity(AdActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
@@ -297,7 +297,7 @@ public class MobplateTest {
 	}
 
 	@Test
-	public void m5ApkDownloadWithNotificationInstallAndCancel() throws Exception {
+	public void apkDownloadShowsANotificationInstallsAndCancels() throws Exception {
 		File dir = downloadDir();
 		AdView adView = loadBanner();
 		click(adView, link("/download"));
