@@ -8,7 +8,7 @@ import java.net.Proxy;
 import java.net.URL;
 
 /**
- * 下载线程: 取得文件大小后由DownloadThread2从已下载的长度继续下载, 并报告进度
+ * 下载线程: 取得文件大小后由RangeDownloadThread从已下载的长度继续下载, 并报告进度
  */
 final class DownloadThread extends Thread {
 
@@ -51,7 +51,7 @@ final class DownloadThread extends Thread {
 				listener.setDownloadError("下载文件大小未知");
 				return;
 			}
-			DownloadThread2 worker = new DownloadThread2(address, new File(path), length, total, this, listener, context);
+			RangeDownloadThread worker = new RangeDownloadThread(address, new File(path), length, total, this, listener, context);
 			worker.start();
 			while (worker.isAlive()) {
 				// 100%只在完成后报告一次

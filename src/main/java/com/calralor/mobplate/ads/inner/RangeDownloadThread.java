@@ -11,7 +11,7 @@ import java.net.Proxy;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 
-public final class DownloadThread2 extends Thread {
+public final class RangeDownloadThread extends Thread {
   boolean finished = false;
   long bytesDownloaded = 0L;
   private Context context = null;
@@ -23,21 +23,21 @@ public final class DownloadThread2 extends Thread {
   private long endPosition;
   private long currentPosition;
 
-  DownloadThread2(URL paramURL, File paramFile, long paramLong1, long paramLong2, DownloadThread paramshapefactory, DownloadThreadListener paramAdRequestBuilder, Context paramContext) {
-    this.url = paramURL;
-    this.file = paramFile;
-    this.startPosition = paramLong1;
+  RangeDownloadThread(URL url, File file, long startPosition, long endPosition, DownloadThread controller, DownloadThreadListener listener, Context context) {
+    this.url = url;
+    this.file = file;
+    this.startPosition = startPosition;
     this.currentPosition = this.startPosition;
-    this.endPosition = paramLong2;
-    this.controller = paramshapefactory;
-    this.listener = paramAdRequestBuilder;
-    this.bytesDownloaded = paramLong1;
-    this.context = paramContext;
-    if ((paramLong1 > paramLong2) && (paramLong2 > 0L)) {
+    this.endPosition = endPosition;
+    this.controller = controller;
+    this.listener = listener;
+    this.bytesDownloaded = startPosition;
+    this.context = context;
+    if ((startPosition > endPosition) && (endPosition > 0L)) {
       AdLog.logDebug("[Download] Start postition >= end position, set finished to true");
       this.finished = true;
     }
-    AdLog.logDebug("[Download] [start] " + this.startPosition + " [end]" + paramLong2);
+    AdLog.logDebug("[Download] [start] " + this.startPosition + " [end]" + endPosition);
   }
 
   @SuppressWarnings("deprecation")
