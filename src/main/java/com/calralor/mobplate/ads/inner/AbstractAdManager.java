@@ -30,9 +30,9 @@ public abstract class AbstractAdManager implements AdViewListener,AdContainer,Ad
 	private String adUnitId;
 	
 	/**
-	 * ad view 2
+	 * ad page view
 	 */
-	protected AdView2 webView;
+	protected AdPageView webView;
 	
     private int orientation;
 	
@@ -431,7 +431,7 @@ public abstract class AbstractAdManager implements AdViewListener,AdContainer,Ad
 	    }
 
     @Override
-    public final AdView2 getView() {
+    public final AdPageView getView() {
         return webView;
     }
 
@@ -476,7 +476,7 @@ public abstract class AbstractAdManager implements AdViewListener,AdContainer,Ad
         return transitionDuration;
     }
 
-    public final synchronized AdView2 getAdWebView() {
+    public final synchronized AdPageView getAdWebView() {
         return webView;
     }
     /**

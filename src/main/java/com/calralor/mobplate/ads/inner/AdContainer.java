@@ -5,7 +5,7 @@ package com.calralor.mobplate.ads.inner;
  */
 public interface AdContainer extends AdViewListener {
 
-	AdView2 getView();
+	AdPageView getView();
 
 	AdContainer getSettings();
 

@@ -50,7 +50,7 @@ final class AdFailureTask implements Runnable {
             callback.onComplete();
         }
         if (closeView) {
-            AdView2 adWebView = ad.getAdWebView();
+            AdPageView adWebView = ad.getAdWebView();
             // stop web view in current application
             if (adWebView != null) {
                 adWebView.stopLoading();

@@ -6,7 +6,7 @@ public interface AdHost {
 	 * 获取将要显示的AdView
 	 * @return 将要显示的AdView
 	 */
-	AdView2 getView();
+	AdPageView getView();
 
 	/**
 	 * 获取AdType

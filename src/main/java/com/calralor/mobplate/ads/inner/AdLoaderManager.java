@@ -209,9 +209,9 @@ public final class AdLoaderManager
           AdLog.logBegin("AdLoaderManager.loadAdPage");
           try
           {
-            AdView2 localAdView2 = this.adView.getAdWebView();
-            localAdView2.markLoaded();
-            AdPageLoader localAdPageLoader = new AdPageLoader(localAdView2, this.baseUrl, this.responseContent);
+            AdPageView adPageView = this.adView.getAdWebView();
+            adPageView.markLoaded();
+            AdPageLoader localAdPageLoader = new AdPageLoader(adPageView, this.baseUrl, this.responseContent);
             this.adView.postRunnable(localAdPageLoader);
             long l3 = l1 - (SystemClock.elapsedRealtime() - l2);
             if (AdLog.isDebugEnabled())

@@ -5,13 +5,13 @@ package com.calralor.mobplate.ads.inner;
  */
 final class AdPageLoader implements Runnable {
 
-	private final AdView2 view;
+	private final AdPageView view;
 
 	private final String baseUrl;
 
 	private final String content;
 
-	AdPageLoader(AdView2 view, String baseUrl, String content) {
+	AdPageLoader(AdPageView view, String baseUrl, String content) {
 		this.view = view;
 		this.baseUrl = baseUrl;
 		this.content = content;

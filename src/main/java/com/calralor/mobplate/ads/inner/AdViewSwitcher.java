@@ -11,7 +11,7 @@ import android.widget.ViewSwitcher;
  * Holds two WebViews. The next ad loads into the hidden child, then reset flips to it and puts a
  * fresh WebView in the old child's slot.
  */
-public final class AdViewSwitcher extends ViewSwitcher implements AdView2 {
+public final class AdViewSwitcher extends ViewSwitcher implements AdPageView {
 
 	private AdWebViewClient2[] webViewClients = null;
 

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 /**
  * Single-WebView variant; it cannot swap pages, so reset has nothing to do.
  */
-public final class AdWebView2 extends WebView implements AdView2 {
+public final class AdWebView2 extends WebView implements AdPageView {
 
 	private AdWebViewClient2 webViewClient;
 

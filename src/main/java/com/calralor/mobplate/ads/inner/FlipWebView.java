@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 /**
  * 旋转页面切换效果view类
  */
-public final class FlipWebView extends FrameLayout implements AdView2 {
+public final class FlipWebView extends FrameLayout implements AdPageView {
 	/**
 	 * 进行翻转动画所必须的中心点的坐标
 	 */

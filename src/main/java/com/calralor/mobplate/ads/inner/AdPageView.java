@@ -2,7 +2,7 @@ package com.calralor.mobplate.ads.inner;
 
 import android.view.View;
 
-public interface AdView2 {
+public interface AdPageView {
 
 	public View getView();
 
