@@ -32,7 +32,7 @@ public final class AdController extends AbstractAdManager {
 			AdLog.logProgress("activity was null while trying to create an AdWebView.");
 			return;
 		}
-		webView = new AdWebView2(context);
+		webView = new SingleAdWebView(context);
 		webView.setVisibility(View.GONE);
 		webView.setClients(new AdWebViewClient2(this, ControlUrlRouter.handlers));
 	}

@@ -82,7 +82,7 @@ public final class BannerAd extends AbstractAdManager
       this.webView = new AdViewSwitcher(localContext);
       break;
     default:
-      this.webView = new AdWebView2(localContext);
+      this.webView = new SingleAdWebView(localContext);
       break;
     }
     this.webView.setVisibility(8);

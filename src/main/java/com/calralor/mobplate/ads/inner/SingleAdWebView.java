@@ -7,11 +7,11 @@ import android.webkit.WebView;
 /**
  * Single-WebView variant; it cannot swap pages, so reset has nothing to do.
  */
-public final class AdWebView2 extends WebView implements AdPageView {
+public final class SingleAdWebView extends WebView implements AdPageView {
 
 	private AdWebViewClient2 webViewClient;
 
-	public AdWebView2(Context context) {
+	public SingleAdWebView(Context context) {
 		super(context);
 		AdUtils.setUserAgent(this);
 		getSettings().setJavaScriptEnabled(true);
