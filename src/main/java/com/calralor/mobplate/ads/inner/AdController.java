@@ -34,7 +34,7 @@ public final class AdController extends AbstractAdManager {
 		}
 		webView = new SingleAdWebView(context);
 		webView.setVisibility(View.GONE);
-		webView.setClients(new AdWebViewClient2(this, ControlUrlRouter.handlers));
+		webView.setClients(new AdPageWebViewClient(this, ControlUrlRouter.handlers));
 	}
 
 	@Override

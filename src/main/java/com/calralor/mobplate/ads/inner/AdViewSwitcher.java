@@ -13,7 +13,7 @@ import android.widget.ViewSwitcher;
  */
 public final class AdViewSwitcher extends ViewSwitcher implements AdPageView {
 
-	private AdWebViewClient2[] webViewClients = null;
+	private AdPageWebViewClient[] webViewClients = null;
 
 	public AdViewSwitcher(Context context) {
 		super(context);
@@ -77,7 +77,7 @@ public final class AdViewSwitcher extends ViewSwitcher implements AdPageView {
 	}
 
 	@Override
-	public final void setClients(AdWebViewClient2... widgets) {
+	public final void setClients(AdPageWebViewClient... widgets) {
 
 		int childCount = getChildCount();
 		// A count mismatch leaves the earlier clients in place and only logs the problem.
@@ -86,7 +86,7 @@ public final class AdViewSwitcher extends ViewSwitcher implements AdPageView {
 			return;
 		}
 
-		webViewClients = new AdWebViewClient2[childCount];
+		webViewClients = new AdPageWebViewClient[childCount];
 		for (int i = 0; i < childCount; i++) {
 			webViewClients[i] = widgets[i];
 			WebView webView = (WebView) this.getChildAt(i);

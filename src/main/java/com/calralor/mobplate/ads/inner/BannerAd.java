@@ -16,10 +16,10 @@ public final class BannerAd extends AbstractAdManager
     super(paramActivity, paramAd, paramAdSize, paramString);
   }
 
-  private AdWebViewClient2 enableRefreshing()
+  private AdPageWebViewClient enableRefreshing()
   {
     if ((this.ad instanceof AdView))
-      return new AdWebViewClient2(this, ControlUrlRouter.handlers);
+      return new AdPageWebViewClient(this, ControlUrlRouter.handlers);
     return null;
   }
 

@@ -21,7 +21,7 @@ public final class FlipWebView extends FrameLayout implements AdPageView {
 	 */
 	int currentIndex = 0;
 
-	private AdWebViewClient2[] clients = null;
+	private AdPageWebViewClient[] clients = null;
 
 	/**
 	 * view构造函数
@@ -70,12 +70,12 @@ public final class FlipWebView extends FrameLayout implements AdPageView {
 	}
 
 	@Override
-	public final void setClients(AdWebViewClient2... adWebClients) {
+	public final void setClients(AdPageWebViewClient... adWebClients) {
 		int count = getChildCount(); 
 		if (adWebClients.length != count) {
 			AdLog.logProgress("AdWebClients 's count was not equale innerView's child count");
 		} else {
-			clients = new AdWebViewClient2[count];
+			clients = new AdPageWebViewClient[count];
 			for (int n = 0; n < count; n++) {
 				clients[n] = adWebClients[n];
 				((WebView) getChildAt(n)).setWebViewClient(adWebClients[n]);
@@ -90,7 +90,7 @@ public final class FlipWebView extends FrameLayout implements AdPageView {
 		} else {
 			// 取另一个webview对应的client
 			int index = currentIndex == 0 ? 1 : 0;
-			AdWebViewClient2 client = clients[index];
+			AdPageWebViewClient client = clients[index];
 			client.isNeedInform = true;
 		}
 

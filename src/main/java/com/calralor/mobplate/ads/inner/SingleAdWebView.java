@@ -9,7 +9,7 @@ import android.webkit.WebView;
  */
 public final class SingleAdWebView extends WebView implements AdPageView {
 
-	private AdWebViewClient2 webViewClient;
+	private AdPageWebViewClient webViewClient;
 
 	public SingleAdWebView(Context context) {
 		super(context);
@@ -25,7 +25,7 @@ public final class SingleAdWebView extends WebView implements AdPageView {
 	}
 
 	@Override
-	public final void setClients(AdWebViewClient2... widgets) {
+	public final void setClients(AdPageWebViewClient... widgets) {
 		// Only the first client is used; calling with no argument throws
 		// ArrayIndexOutOfBoundsException.
 		this.webViewClient = widgets[0];

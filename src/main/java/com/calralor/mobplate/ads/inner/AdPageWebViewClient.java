@@ -7,12 +7,12 @@ import android.widget.Toast;
 
 import java.util.Map;
 
-public final class AdWebViewClient2 extends WebViewClient {
+public final class AdPageWebViewClient extends WebViewClient {
 	private AbstractAdManager adView;
 	private Map params;
 	boolean isNeedInform;
 
-	public AdWebViewClient2(AbstractAdManager paramAbstractAdManager, Map paramMap) {
+	public AdPageWebViewClient(AbstractAdManager paramAbstractAdManager, Map paramMap) {
 		this.adView = paramAbstractAdManager;
 		this.params = paramMap;
 		this.isNeedInform = false;
