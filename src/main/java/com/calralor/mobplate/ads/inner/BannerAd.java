@@ -16,7 +16,7 @@ public final class BannerAd extends AbstractAdManager
     super(paramActivity, paramAd, paramAdSize, paramString);
   }
 
-  private AdPageWebViewClient enableRefreshing()
+  private AdPageWebViewClient createClient()
   {
     if ((this.ad instanceof AdView))
       return new AdPageWebViewClient(this, ControlUrlRouter.handlers);
@@ -86,6 +86,6 @@ public final class BannerAd extends AbstractAdManager
       break;
     }
     this.webView.setVisibility(8);
-    this.webView.setClients(enableRefreshing(), enableRefreshing());
+    this.webView.setClients(createClient(), createClient());
   }
 }
