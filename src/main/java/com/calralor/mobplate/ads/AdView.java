@@ -33,7 +33,7 @@ public class AdView extends RelativeLayout implements Ad {
 
 	@Override
 	public void loadAd(AdRequest adRequest) {
-		adManager.loadAd2(adRequest);
+		adManager.loadAd(adRequest);
 	}
 
 	@Override

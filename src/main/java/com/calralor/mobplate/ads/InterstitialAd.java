@@ -71,7 +71,7 @@ public class InterstitialAd implements Ad {
 	@Override
 	public void loadAd(AdRequest adrequest) {
 		try {
-			adManager.loadAd2(adrequest);
+			adManager.loadAd(adrequest);
 		} catch (Throwable e) {
 			AdLog.logErrorMessage(AdMessages.getMessage(1));
 			AdLog.logVerboseWithException("unexcepted error!:InterstitialAd.loadAd", e);

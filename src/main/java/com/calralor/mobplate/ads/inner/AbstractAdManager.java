@@ -200,7 +200,7 @@ public abstract class AbstractAdManager implements AdViewListener,AdContainer,Ad
 	 * @param request adRequest
 	 *  loadAd
 	 */
-	public final synchronized void loadAd2(AdRequest request) {
+	public final synchronized void loadAd(AdRequest request) {
 		AdLog.logInfo(AdMessages.getMessage(22));
 		AdLog.logBegin("AbstractAdManager.loadAd");
 		if(adLoader != null) {
@@ -383,7 +383,7 @@ public abstract class AbstractAdManager implements AdViewListener,AdContainer,Ad
         if (isShown && enabled) {
         	AdLog.logInfo(AdMessages.getMessage(16));
             AdLog.logProgress("Refreshing ad.");
-            loadAd2(adRequest);
+            loadAd(adRequest);
         } else {
         	AdLog.logProgress("Not refreshing because the ad is not visible.");
         }
@@ -401,7 +401,7 @@ public abstract class AbstractAdManager implements AdViewListener,AdContainer,Ad
             if (((AdView) ad).isShown() && AdUtils.isEnabled()) {
             	AdLog.logInfo(AdMessages.getMessage(16));
                 AdLog.logProgress("Refreshing ad by js action.");
-                loadAd2(adRequest);
+                loadAd(adRequest);
             } else {
             	AdLog.logProgress("Not refreshing because the ad is not visible.");
             }

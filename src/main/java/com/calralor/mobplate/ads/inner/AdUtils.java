@@ -468,7 +468,7 @@ public final class AdUtils {
 	 * 
 	 * @return DisplayMetrics
 	 */
-	public static final DisplayMetrics getDisplayMetrics2() {
+	public static final DisplayMetrics getDisplayMetrics() {
 		return displayMetrics;
 	}
 
