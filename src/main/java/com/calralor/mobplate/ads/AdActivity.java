@@ -95,7 +95,7 @@ public class AdActivity extends Activity implements View.OnClickListener {
 		if (adView.getParent() != null) {
 			((ViewGroup) adView.getParent()).removeView(adView);
 		}
-		layout.addView(adView, new RelativeLayout.LayoutParams(-1, -1));
+		layout.addView(adView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		int size = AdUtils.getDefaultButtonSize(this);
 		View closeButton = new View(this);

@@ -16,7 +16,7 @@ public final class ActionUrlHandler
     if ((paramString != null) && (paramInt >= 500))
     {
       Intent localIntent = DownloadTask.buildInstallIntent(paramString);
-      localIntent.addFlags(268435456);
+      localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       DownloadTask.appContext.startActivity(localIntent);
     }
   }

@@ -2,6 +2,7 @@ package com.calralor.mobplate.ads.inner;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 
 import com.calralor.mobplate.ads.Ad;
 import com.calralor.mobplate.ads.AdRequestError;
@@ -47,7 +48,7 @@ public final class BannerAd extends AbstractAdManager
   {
     this.adLoader = null;
     pause();
-    this.webView.setVisibility(0);
+    this.webView.setVisibility(View.VISIBLE);
     pingTrackingUrls();
     this.clickTracker.reset();
     this.webView.reset();
@@ -85,7 +86,7 @@ public final class BannerAd extends AbstractAdManager
       this.webView = new SingleAdWebView(localContext);
       break;
     }
-    this.webView.setVisibility(8);
+    this.webView.setVisibility(View.GONE);
     this.webView.setClients(createClient(), createClient());
   }
 }

@@ -36,11 +36,11 @@ public final class BrowserLayout extends RelativeLayout implements NavigationSta
 
 		// 取得浏览器内核
 		webView = new AdWebView(activity, this);
-		RelativeLayout.LayoutParams widp = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams widp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		widp.addRule(RelativeLayout.ABOVE, toolbar.getId());
 		this.addView(webView, widp);
 
-		RelativeLayout.LayoutParams bvp = new RelativeLayout.LayoutParams(-1, toolbarHeight);
+		RelativeLayout.LayoutParams bvp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, toolbarHeight);
 		bvp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		this.addView(toolbar, bvp);
 	}

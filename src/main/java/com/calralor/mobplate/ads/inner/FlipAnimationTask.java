@@ -17,7 +17,7 @@ final class FlipAnimationTask
   public final void run()
   {
     View localView = this.flipper.getChildAt(this.flipper.currentIndex);
-    localView.setVisibility(8);
+    localView.setVisibility(View.GONE);
     WebView localWebView = (WebView)localView;
     localWebView.stopLoading();
     localWebView.clearView();
@@ -27,7 +27,7 @@ final class FlipAnimationTask
       this.flipper.currentIndex = 0;
     else if (this.flipper.currentIndex < 0)
       this.flipper.currentIndex = (-1 + this.flipper.getChildCount());
-    this.flipper.getChildAt(this.flipper.currentIndex).setVisibility(0);
+    this.flipper.getChildAt(this.flipper.currentIndex).setVisibility(View.VISIBLE);
     FlipAnimation localFlipAnimation = new FlipAnimation(-90.0F, 0.0F, this.flipper.pivotX, this.flipper.pivotY);
     localFlipAnimation.setDuration(500L);
     localFlipAnimation.setFillAfter(true);

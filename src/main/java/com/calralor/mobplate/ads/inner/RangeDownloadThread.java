@@ -70,7 +70,7 @@ public void run() {
 		}
 
 		int support_continue = connection.getResponseCode();
-		if (support_continue == 206) {
+		if (support_continue == HttpURLConnection.HTTP_PARTIAL) {
 			AdLog
 					.logDebug("[Download] support range parameter,continue to download.");
 			infile.seek(this.startPosition);
