@@ -69,14 +69,14 @@ public class AdActivity extends Activity implements View.OnClickListener {
 		String url = message.params == null ? null : (String) message.params.get("u");
 		if ("interstitial".equals(message.action)) {
 			showInterstitial();
-			adManager.onAdFailed();
+			adManager.onPresentScreen();
 		} else if ("webapp".equals(message.action)) {
 			setContentView(new AdBrowserView(this, url));
-			adManager.onAdLoaded();
-			adManager.onAdFailed();
+			adManager.onAdOpened();
+			adManager.onPresentScreen();
 		} else {
-			adManager.onAdLoaded();
-			adManager.onAdClosed();
+			adManager.onAdOpened();
+			adManager.onLeaveApplication();
 			try {
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			} catch (ActivityNotFoundException e) {
@@ -121,7 +121,7 @@ public class AdActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		if (!"intent".equals(message.action)) {
-			adManager.onAdClicked();
+			adManager.onDismissScreen();
 		}
 		showing = false;
 		super.onDestroy();

@@ -293,7 +293,7 @@ public abstract class AbstractAdManager implements AdViewListener,AdContainer,Ad
    }
 
     @Override
-    public synchronized void onAdClicked() {
+    public synchronized void onDismissScreen() {
     	AdLog.logInfo("onDismissScreen()");
 		if(adListener != null) {
 			adListener.onDismissScreen(ad);
@@ -310,14 +310,14 @@ public abstract class AbstractAdManager implements AdViewListener,AdContainer,Ad
   }
 
 	@Override
-	public final void onAdLoaded() {
+	public final void onAdOpened() {
         clickTracker.flush();
         pingClickTrackingUrls();
 	}
 
 	
 	@Override
-	public final synchronized void onAdFailed() {
+	public final synchronized void onPresentScreen() {
 		AdLog.logInfo("onPresentScreen()");
 		if(adListener != null) {
 			adListener.onPresentScreen(ad);
@@ -326,7 +326,7 @@ public abstract class AbstractAdManager implements AdViewListener,AdContainer,Ad
 	
 
 	@Override
-	public final synchronized void onAdClosed() {
+	public final synchronized void onLeaveApplication() {
 		AdLog.logInfo("onLeaveApplication()");
 		if(adListener != null) {
 			adListener.onLeaveApplication(ad);

@@ -2,11 +2,11 @@ package com.calralor.mobplate.ads.inner;
 
 public abstract interface AdViewListener
 {
-  public abstract void onAdClicked();
+  public abstract void onDismissScreen();
 
-  public abstract void onAdLoaded();
+  public abstract void onAdOpened();
 
-  public abstract void onAdFailed();
+  public abstract void onPresentScreen();
 
-  public abstract void onAdClosed();
+  public abstract void onLeaveApplication();
 }

@@ -55,10 +55,10 @@ public final class BannerAd extends AbstractAdManager
     super.notifyReceiveAd();
   }
 
-  public final synchronized void onAdClicked()
+  public final synchronized void onDismissScreen()
   {
     this.clickTracker.stop();
-    super.onAdClicked();
+    super.onDismissScreen();
   }
 
   public final AdType getAdType()
