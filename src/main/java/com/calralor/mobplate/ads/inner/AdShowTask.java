@@ -7,19 +7,19 @@ import java.lang.ref.WeakReference;
  */
 public final class AdShowTask implements Runnable {
 	/** 广告管理器引用 */
-	private WeakReference activityRef = null;
+	private WeakReference controllerRef = null;
 	
 	/**
 	 * 构造函数
 	 * @param controller 广告管理器引用
 	 */
 	public AdShowTask(AdController controller) {
-		activityRef = new WeakReference(controller);
+		controllerRef = new WeakReference(controller);
 	}
 
 	@Override
 	public final void run() {
-		AdController controller = (AdController) activityRef.get();
+		AdController controller = (AdController) controllerRef.get();
 		if (controller != null) {
 			controller.showAd();
 		}
