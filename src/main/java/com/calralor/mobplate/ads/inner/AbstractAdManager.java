@@ -34,7 +34,7 @@ public abstract class AbstractAdManager implements AdViewListener,AdContainer,Ad
 	 */
 	protected AdPageView webView;
 	
-    private int orientation;
+    private int height;
 	
     private WeakReference contextRef;
     
@@ -47,7 +47,7 @@ public abstract class AbstractAdManager implements AdViewListener,AdContainer,Ad
     protected AdLoaderManager adLoader;
     
     protected AnimationType transition;
-	private long transitionDuration;
+	private long loadTimeout;
 
     private AdRequest adRequest;
     protected AdClickTracker clickTracker;
@@ -113,7 +113,7 @@ public abstract class AbstractAdManager implements AdViewListener,AdContainer,Ad
         this.refreshEnabled = false;
         this.clickTrackingUrls = new LinkedList<String>();
         this.transition = AnimationType.slide;
-		this.transitionDuration = 60 * 1000;
+		this.loadTimeout = 60 * 1000;
         this.refreshTask = new RefreshTimerTask(this);
         this.trackingUrls = new LinkedList();
         this.clickTrackingUrls = new LinkedList<String>();
@@ -181,12 +181,12 @@ public abstract class AbstractAdManager implements AdViewListener,AdContainer,Ad
 	
 
 	 /**
-     * set the int value
-     * @param height value
+     * set the height
+     * @param height height
      */
 	@Override
-	public final synchronized void setIntValue(int height) {
-	  this.orientation = height;
+	public final synchronized void setHeight(int height) {
+	  this.height = height;
     }
 	
 	/**
@@ -249,7 +249,7 @@ public abstract class AbstractAdManager implements AdViewListener,AdContainer,Ad
 	 * @param animType AnimationType
 	 */
 	@Override
-	public final synchronized void setPayload(AnimationType animType) {
+	public final synchronized void setTransition(AnimationType animType) {
 		this.transition = animType;
 	}
 	
@@ -259,12 +259,12 @@ public abstract class AbstractAdManager implements AdViewListener,AdContainer,Ad
 
 	/**
 	 * add a click tracking url
-	 * @param message click tracking url
+	 * @param url click tracking url
 	 */
 	@Override
-	public final synchronized void setMessage(String message) {
-		AdLog.logDebug("Adding a click tracking URL: " + message);
-		clickTrackingUrls.add(message);
+	public final synchronized void addClickTrackingUrl(String url) {
+		AdLog.logDebug("Adding a click tracking URL: " + url);
+		clickTrackingUrls.add(url);
 	}
 
 	/**
@@ -282,12 +282,12 @@ public abstract class AbstractAdManager implements AdViewListener,AdContainer,Ad
 
 	/**
 	 * set refresh interval
-	 * @param timeout interval in milliseconds
+	 * @param interval interval in milliseconds
 	 */
    @Override
-   public final synchronized void setTimeout(long timeout) {
-       refreshInterval = timeout;
-       if(timeout > 0) {
+   public final synchronized void setRefreshInterval(long interval) {
+       refreshInterval = interval;
+       if(interval > 0) {
            enableRefreshing();
        }
    }
@@ -301,12 +301,12 @@ public abstract class AbstractAdManager implements AdViewListener,AdContainer,Ad
     }
 
   /**
-   * set transition duration
-   * @param viewAlive duration
+   * set the ad load timeout
+   * @param timeout timeout in milliseconds
    */
   @Override
-  public final synchronized void setDuration(long viewAlive) {
-    this.transitionDuration = viewAlive;
+  public final synchronized void setLoadTimeout(long timeout) {
+    this.loadTimeout = timeout;
   }
 
 	@Override
@@ -472,8 +472,8 @@ public abstract class AbstractAdManager implements AdViewListener,AdContainer,Ad
         return adLoader;
     }
     
-    public final long getTransitionDuration() {
-        return transitionDuration;
+    public final long getLoadTimeout() {
+        return loadTimeout;
     }
 
     public final synchronized AdPageView getAdWebView() {
@@ -492,7 +492,7 @@ public abstract class AbstractAdManager implements AdViewListener,AdContainer,Ad
 	}
 	@Override
 	public final synchronized int getHeight() {
-		return orientation;
+		return height;
 	}
 	public final AdSize getAdSize() {
 		return adSize;

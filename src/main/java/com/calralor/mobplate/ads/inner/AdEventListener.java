@@ -5,15 +5,15 @@ package com.calralor.mobplate.ads.inner;
  */
 public interface AdEventListener {
 
-	public void setMessage(String message);
+	public void addClickTrackingUrl(String url);
 
-	public void setIntValue(int intValue);
+	public void setHeight(int height);
 
-	public void setPayload(AnimationType payload);
+	public void setTransition(AnimationType transition);
 
 	public void setLongValue(long longValue);
 
-	public void setTimeout(long mobplateTimeout);
+	public void setRefreshInterval(long refreshInterval);
 
-	public void setDuration(long duration);
+	public void setLoadTimeout(long loadTimeout);
 }

@@ -202,7 +202,7 @@ public final class AdLoaderManager
       }
       else
       {
-        long l1 = this.adView.getTransitionDuration();
+        long l1 = this.adView.getLoadTimeout();
         long l2 = SystemClock.elapsedRealtime();
         if (requestAd(l1, l2, str1))
         {

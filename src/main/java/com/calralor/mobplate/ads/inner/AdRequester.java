@@ -78,21 +78,21 @@ public final class AdRequester implements AdContentCallback {
 				Map.Entry header = (Map.Entry) it.next();
 				if (HEADER_CLICK_TRACKING.equalsIgnoreCase((String) header.getKey())) {
 					for (Iterator urls = ((List) header.getValue()).iterator(); urls.hasNext();) {
-						adManager.setMessage((String) urls.next());
+						adManager.addClickTrackingUrl((String) urls.next());
 					}
 				}
 			}
 			String value = connection.getHeaderField(HEADER_TIMEOUT);
 			if (value != null) {
-				adManager.setDuration(Long.parseLong(value));
+				adManager.setLoadTimeout(Long.parseLong(value));
 			}
 			value = connection.getHeaderField(HEADER_TRANSITION);
 			if (value != null) {
-				adManager.setPayload(AnimationType.valueOf(value));
+				adManager.setTransition(AnimationType.valueOf(value));
 			}
 			value = connection.getHeaderField(HEADER_REFRESH);
 			if (value != null) {
-				adManager.setTimeout(Long.parseLong(value) * 1000);
+				adManager.setRefreshInterval(Long.parseLong(value) * 1000);
 			}
 			InputStream in = connection.getInputStream();
 			ByteArrayOutputStream page = new ByteArrayOutputStream();
