@@ -33,18 +33,18 @@ public final class FlipWebView extends FrameLayout implements AdPageView {
 		this.pivotX = minScreenSize / 2.0f;
 		this.pivotY = (minScreenSize * 48 / 320 / 2);
 
-		View view1 = new WebView(context);
-		((WebView) view1).getSettings().setJavaScriptEnabled(true);
-		((WebView) view1).getSettings().setBlockNetworkImage(false);
-		((WebView) view1).setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-		AdUtils.setUserAgent((WebView) view1);
+		WebView view1 = new WebView(context);
+		view1.getSettings().setJavaScriptEnabled(true);
+		view1.getSettings().setBlockNetworkImage(false);
+		view1.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+		AdUtils.setUserAgent(view1);
 		addView(view1, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-		View view2 = new WebView(context);
-		((WebView) view2).getSettings().setJavaScriptEnabled(true);
-		((WebView) view2).getSettings().setBlockNetworkImage(false);
-		((WebView) view2).setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-		AdUtils.setUserAgent((WebView) view2);
+		WebView view2 = new WebView(context);
+		view2.getSettings().setJavaScriptEnabled(true);
+		view2.getSettings().setBlockNetworkImage(false);
+		view2.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+		AdUtils.setUserAgent(view2);
 		addView(view2, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		clients = null;
 
