@@ -21,9 +21,6 @@ import java.util.LinkedList;
  * for ad management
  */
 public abstract class AbstractAdManager implements AdViewListener,AdContainer,AdEventListener {
-    static {
-        new Object();
-    }
 	/**
 	 * adunitId
 	 */

@@ -13,7 +13,6 @@ public final class ControlUrlRouter {
 	public static final Map handlers;
 
 	static {
-		new HashMap();
 		HashMap map = new HashMap();
 		map.put("/open", new OpenActionHandler());
 		map.put("/click", new UrlClickHandler());
