@@ -9,10 +9,10 @@ import android.webkit.WebView;
 final class AdWebView extends WebView {
 
 	/** 后退/前进状态的监听器 */
-	NavigationStateListener	adListener;
+	NavigationStateListener	navigationListener;
 
 	/** 页面正在加载: 开始时置为true, 完成时置为false */
-	boolean					loaded	= false;
+	boolean					loading	= false;
 
 	/**
 	 * 构造函数
@@ -21,7 +21,7 @@ final class AdWebView extends WebView {
 	 */
 	AdWebView(Activity activity, NavigationStateListener listener) {
 		super(activity);
-		this.adListener = listener;
+		this.navigationListener = listener;
 		getSettings().setJavaScriptEnabled(true);
 		AdUtils.setUserAgent(this);
 		setWebViewClient(new AdWebViewClient(this));

@@ -5,7 +5,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * 广告页面事件响应监听器
+ * 内置浏览器的页面事件响应监听器
  */
 final class AdWebViewClient extends WebViewClient {
 
@@ -29,9 +29,9 @@ final class AdWebViewClient extends WebViewClient {
 	@Override
 	public final void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
-		host.loaded = false;
-		host.adListener.setBackEnabled(view.canGoBack());
-		host.adListener.setForwardEnabled(view.canGoForward());
+		host.loading = false;
+		host.navigationListener.setBackEnabled(view.canGoBack());
+		host.navigationListener.setForwardEnabled(view.canGoForward());
 	}
 
     /**
@@ -43,7 +43,7 @@ final class AdWebViewClient extends WebViewClient {
 	@Override
 	public final void onPageStarted(WebView view, String url, Bitmap favicon) {
 		super.onPageStarted(view, url, favicon);
-		host.loaded = true;
+		host.loading = true;
 	}
 
     /**

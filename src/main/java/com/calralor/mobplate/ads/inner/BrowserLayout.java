@@ -89,7 +89,7 @@ public final class BrowserLayout extends RelativeLayout implements NavigationSta
 	 * 没加载完毕前为中止加载，加载完毕后为刷新
 	 */
 	public final void reloadOrStop() {
-		if (webView.loaded) {
+		if (webView.loading) {
 			webView.stopLoading();
 		} else {
 			webView.reload();
