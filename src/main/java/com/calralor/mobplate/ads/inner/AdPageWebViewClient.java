@@ -9,12 +9,12 @@ import java.util.Map;
 
 public final class AdPageWebViewClient extends WebViewClient {
 	private AbstractAdManager adView;
-	private Map params;
+	private Map handlers;
 	boolean isNeedInform;
 
-	public AdPageWebViewClient(AbstractAdManager paramAbstractAdManager, Map paramMap) {
-		this.adView = paramAbstractAdManager;
-		this.params = paramMap;
+	public AdPageWebViewClient(AbstractAdManager adManager, Map handlers) {
+		this.adView = adManager;
+		this.handlers = handlers;
 		this.isNeedInform = false;
 	}
 
@@ -69,7 +69,7 @@ public final class AdPageWebViewClient extends WebViewClient {
 			if (str != null)
 				AdClickTracker.record(str);
 			if (ControlUrlRouter.isControlUrl(localUri))
-				ControlUrlRouter.handleControlUrl(this.adView, this.params,
+				ControlUrlRouter.handleControlUrl(this.adView, this.handlers,
 						localUri);
 		}
 		return true;
