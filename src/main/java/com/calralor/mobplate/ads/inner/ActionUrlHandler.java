@@ -8,8 +8,8 @@ public final class ActionUrlHandler
   implements ActionHandler
 {
   private String addr = "";
-  private String action = "";
-  private String name = "";
+  private String appName = "";
+  private String apkName = "";
 
   public final void launchSafeIntent(int paramInt, String paramString)
   {
@@ -24,8 +24,8 @@ public final class ActionUrlHandler
   public final void handle(AbstractAdManager paramAbstractAdManager, Map paramMap)
   {
     this.addr = ((String)paramMap.get("u"));
-    this.action = ((String)paramMap.get("appn"));
-    this.name = ((String)paramMap.get("apkn"));
-    DownloadTask.startDownload(this.addr, this.action, this.name, paramAbstractAdManager.getContext(), this);
+    this.appName = ((String)paramMap.get("appn"));
+    this.apkName = ((String)paramMap.get("apkn"));
+    DownloadTask.startDownload(this.addr, this.appName, this.apkName, paramAbstractAdManager.getContext(), this);
   }
 }
