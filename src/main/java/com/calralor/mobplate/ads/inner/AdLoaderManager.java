@@ -44,7 +44,7 @@ public final class AdLoaderManager
     this.adView.postRunnable(localAdFailureTask);
   }
 
-  private boolean requestAd(long paramLong1, long paramLong2, String paramString)
+  private boolean requestAd(long timeout, long startTime, String paramString)
   {
     boolean bool = false;
     AdLog.logBegin("AdLoaderManager.requestAd");
@@ -58,7 +58,7 @@ public final class AdLoaderManager
       this.requester.loadData(this.requestUrl, paramString);
       if (AdLog.isDebugEnabled())
         AdLog.logDebug("[request Ad]: " + this.requestUrl + " with " + paramString);
-      long l = paramLong1 - (SystemClock.elapsedRealtime() - paramLong2);
+      long l = timeout - (SystemClock.elapsedRealtime() - startTime);
       if (l > 0L)
       {
         try
@@ -82,7 +82,7 @@ public final class AdLoaderManager
       }
       else if (this.responseContent == null)
       {
-        AdLog.logProgress("AdLoader timed out after " + paramLong1 + "ms while getting the HTML.");
+        AdLog.logProgress("AdLoader timed out after " + timeout + "ms while getting the HTML.");
         notifyError(AdRequestError.NETWORK_ERROR, false);
       }
       else if (this.responseContent.trim().length() == 0)
@@ -116,10 +116,10 @@ public final class AdLoaderManager
     notify();
   }
 
-  public final synchronized void loadData(String paramString1, String paramString2)
+  public final synchronized void loadData(String content, String baseUrl)
   {
-    this.baseUrl = paramString2;
-    this.responseContent = paramString1;
+    this.baseUrl = baseUrl;
+    this.responseContent = content;
     notify();
   }
 
@@ -138,7 +138,7 @@ public final class AdLoaderManager
 
   public final synchronized void run()
   {
-    String str1 = null;
+    String requestParams = null;
     if (this.requester == null)
     {
       AdLog.logProgress("adRequester was null while trying to load an ad.");
@@ -189,12 +189,12 @@ public final class AdLoaderManager
         }
         else
         {
-          str1 = AdUtils.mapToJsonString(localMap);
+          requestParams = AdUtils.mapToJsonString(localMap);
           if (AdLog.isDebugEnabled())
-            AdLog.logDebug("adRequestParams: " + str1);
+            AdLog.logDebug("adRequestParams: " + requestParams);
         }
       }
-      if (str1 == null)
+      if (requestParams == null)
       {
         AdLog.logWarning(AdMessages.getMessage(23));
         AdLog.logProgress("request params were null while forming an ad request.");
@@ -202,9 +202,9 @@ public final class AdLoaderManager
       }
       else
       {
-        long l1 = this.adView.getLoadTimeout();
-        long l2 = SystemClock.elapsedRealtime();
-        if (requestAd(l1, l2, str1))
+        long timeout = this.adView.getLoadTimeout();
+        long startTime = SystemClock.elapsedRealtime();
+        if (requestAd(timeout, startTime, requestParams))
         {
           AdLog.logBegin("AdLoaderManager.loadAdPage");
           try
@@ -213,14 +213,14 @@ public final class AdLoaderManager
             adPageView.markLoaded();
             AdPageLoader localAdPageLoader = new AdPageLoader(adPageView, this.baseUrl, this.responseContent);
             this.adView.postRunnable(localAdPageLoader);
-            long l3 = l1 - (SystemClock.elapsedRealtime() - l2);
+            long remaining = timeout - (SystemClock.elapsedRealtime() - startTime);
             if (AdLog.isDebugEnabled())
-              AdLog.logDebug("Load waiting time : " + l3);
-            if (l3 > 0L)
+              AdLog.logDebug("Load waiting time : " + remaining);
+            if (remaining > 0L)
             {
               try
               {
-                wait(l3);
+                wait(remaining);
               }
               catch (InterruptedException localInterruptedException)
               {
@@ -229,7 +229,7 @@ public final class AdLoaderManager
             }
             if (!this.pageLoaded)
             {
-              AdLog.logProgress("AdLoader timed out after " + l1 + "ms while loading the HTML.");
+              AdLog.logProgress("AdLoader timed out after " + timeout + "ms while loading the HTML.");
               notifyError(AdRequestError.NETWORK_ERROR, true);
             }
             else
