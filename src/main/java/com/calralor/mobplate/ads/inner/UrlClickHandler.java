@@ -19,16 +19,16 @@ public final class UrlClickHandler
     {
       AdClickTracker localAdClickTracker = adManager.getClickTracker();
       Uri localUri = Uri.parse(str);
-      String str1 = localUri.getHost();
+      String host = localUri.getHost();
       boolean bool = false;
-      if (str1 != null) {
-        bool = str1.toLowerCase(Locale.US).endsWith(".adserver.example");
+      if (host != null) {
+        bool = host.toLowerCase(Locale.US).endsWith(".adserver.example");
       }
       if ((localAdClickTracker != null) && (bool))
       {
-        String str2 = localUri.getQueryParameter("id");
-        if (str2 != null) {
-          localAdClickTracker.track(str2);
+        String id = localUri.getQueryParameter("id");
+        if (id != null) {
+          localAdClickTracker.track(id);
         } else {
           localAdClickTracker.track(null);
         }
