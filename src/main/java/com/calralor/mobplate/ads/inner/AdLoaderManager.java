@@ -234,8 +234,8 @@ public final class AdLoaderManager
             }
             else
             {
-              RefreshRunnable localRefreshRunnable = new RefreshRunnable(this.adView);
-              this.adView.postRunnable(localRefreshRunnable);
+              AdReceivedTask localAdReceivedTask = new AdReceivedTask(this.adView);
+              this.adView.postRunnable(localAdReceivedTask);
               AdLog.logEnd("AdLoaderManager.loadAdPage");
             }
           }

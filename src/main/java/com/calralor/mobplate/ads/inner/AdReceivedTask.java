@@ -3,11 +3,11 @@ package com.calralor.mobplate.ads.inner;
 /**
  * Posted to trigger the manager's receive-ad notification on whatever thread runs it.
  */
-final class RefreshRunnable implements Runnable {
+final class AdReceivedTask implements Runnable {
 
 	private final AbstractAdManager target;
 
-	public RefreshRunnable(AbstractAdManager adManager) {
+	public AdReceivedTask(AbstractAdManager adManager) {
 		this.target = adManager;
 	}
 
