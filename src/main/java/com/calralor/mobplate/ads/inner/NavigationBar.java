@@ -26,7 +26,7 @@ final class NavigationBar extends LinearLayout {
 		super(activity);
 		this.listener = listener;
 		setOrientation(HORIZONTAL);
-		backButton = addButton(activity, android.R.drawable.ic_media_previous, new ButtonClickListener(this));
+		backButton = addButton(activity, android.R.drawable.ic_media_previous, new BackClickListener(this));
 		forwardButton = addButton(activity, android.R.drawable.ic_media_next, new ForwardClickListener(this));
 		addButton(activity, android.R.drawable.ic_menu_rotate, new RefreshClickListener(this));
 		addButton(activity, android.R.drawable.ic_menu_close_clear_cancel, new AdCloseClickListener(this));

@@ -2,12 +2,12 @@ package com.calralor.mobplate.ads.inner;
 
 import android.view.View;
 
-final class ButtonClickListener
+final class BackClickListener
   implements View.OnClickListener
 {
   private NavigationBar owner;
 
-  ButtonClickListener(NavigationBar paramNavigationBar)
+  BackClickListener(NavigationBar paramNavigationBar)
   {
     this.owner = paramNavigationBar;
   }
