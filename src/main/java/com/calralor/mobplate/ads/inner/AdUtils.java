@@ -232,7 +232,7 @@ public final class AdUtils {
 	public static int getPlatformCode() {
 		int platformCode = 0;
 		// Splits at API level 9: 0 below it, 6 from it on.
-		if (sdkInt < 9) {
+		if (sdkInt < Build.VERSION_CODES.GINGERBREAD) {
 			platformCode = 0;
 		} else {
 			platformCode = 6;
@@ -295,7 +295,7 @@ public final class AdUtils {
 	 */
 	public static int getPlatformVariant() {
 		int platformVariant = 1;
-		if (sdkInt < 9) {
+		if (sdkInt < Build.VERSION_CODES.GINGERBREAD) {
 			platformVariant = 1;
 		} else {
 			platformVariant = 7;
@@ -488,7 +488,7 @@ public final class AdUtils {
 
 		// Both screen getters go through scaleDimension, so the result is a multiple of density
 		// unless the app supports densities.
-		if (sdkInt >= 4) {
+		if (sdkInt >= Build.VERSION_CODES.DONUT) {
 			_ScreenHeight = scaleDimension(context, displayMetrics.density,
 					_ScreenHeight);
 		}
@@ -499,7 +499,7 @@ public final class AdUtils {
 	public static int getScreenWidth(Context context) {
 		int _ScreenWidth = displayMetrics.widthPixels;
 
-		if (sdkInt >= 4) {
+		if (sdkInt >= Build.VERSION_CODES.DONUT) {
 			_ScreenWidth = scaleDimension(context, displayMetrics.density,
 					_ScreenWidth);
 		}
