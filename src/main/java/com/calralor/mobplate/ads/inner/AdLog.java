@@ -26,12 +26,12 @@ public final class AdLog {
 	 * Always false, since debug is level 3.
 	 */
 	public static boolean isDebugEnabled() {
-		return isLevelEnabled(3);
+		return isLevelEnabled(Log.DEBUG);
 	}
 
 	// Only levels from INFO (4) upward are logged.
 	private static boolean isLevelEnabled(int level) {
-		return (4 <= level);
+		return (Log.INFO <= level);
 	}
 
 	private static String getThreadTag() {
@@ -41,25 +41,25 @@ public final class AdLog {
 	}
 
 	public static void logError(String msg, Throwable tr) {
-		if (isLevelEnabled(6)) {
+		if (isLevelEnabled(Log.ERROR)) {
 			Log.e(TAG, msg, tr);
 		}
 	}
 
 	public static void logErrorMessage(String msg) {
-		if (isLevelEnabled(6)) {
+		if (isLevelEnabled(Log.ERROR)) {
 			Log.e(TAG, msg);
 		}
 	}
 
 	public static void logWarning(String msg) {
-		if (isLevelEnabled(5)) {
+		if (isLevelEnabled(Log.WARN)) {
 			Log.w(TAG, msg);
 		}
 	}
 
 	public static void logDebug(String msg) {
-		if (isLevelEnabled(3)) {
+		if (isLevelEnabled(Log.DEBUG)) {
 			Log.d(TAG, msg);
 		}
 	}
@@ -67,37 +67,37 @@ public final class AdLog {
 	public static void logVerboseWithException(String msg, Throwable tr) {
 		// Level 2 is below the threshold, so verbose output and the logBegin, logEnd and
 		// logProgress calls are always dropped.
-		if (isLevelEnabled(2)) {
+		if (isLevelEnabled(Log.VERBOSE)) {
 			Log.v(TAG, msg, tr);
 		}
 	}
 
 	public static void logWarnWithException(String msg, Throwable tr) {
-		if (isLevelEnabled(5)) {
+		if (isLevelEnabled(Log.WARN)) {
 			Log.w(TAG, msg, tr);
 		}
 	}
 
 	public static void logBegin(String msg) {
-		if (isLevelEnabled(2)) {
+		if (isLevelEnabled(Log.VERBOSE)) {
 			Log.v(TAG, " [Begin] " + getThreadTag() + msg);
 		}
 	}
 
 	public static void logEnd(String msg) {
-		if (isLevelEnabled(2)) {
+		if (isLevelEnabled(Log.VERBOSE)) {
 			Log.v(TAG, " [End  ] " + getThreadTag() + msg);
 		}
 	}
 
 	public static void logProgress(String msg) {
-		if (isLevelEnabled(2)) {
+		if (isLevelEnabled(Log.VERBOSE)) {
 			Log.v(TAG, " [Info ] " + getThreadTag() + msg);
 		}
 	}
 
 	public static void logInfo(String msg) {
-		if (isLevelEnabled(4)) {
+		if (isLevelEnabled(Log.INFO)) {
 			Log.i(TAG, msg);
 		}
 	}
