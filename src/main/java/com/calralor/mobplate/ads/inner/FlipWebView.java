@@ -54,7 +54,7 @@ public final class FlipWebView extends FrameLayout implements AdPageView {
 	 * 获取currentIndex之外的另一个webview
 	 * @return 另一个webview
 	 */
-	private View getActiveWebView() {
+	private View getHiddenWebView() {
 		return getChildAt(currentIndex == 0 ? 1 : 0);
 	}
 
@@ -65,7 +65,7 @@ public final class FlipWebView extends FrameLayout implements AdPageView {
 
 	@Override
 	public final void loadHtml(String baseUrl, String data) {
-		WebView webView = (WebView) getActiveWebView();
+		WebView webView = (WebView) getHiddenWebView();
 		webView.loadDataWithBaseURL(baseUrl, data, "text/html", "utf-8", null);
 	}
 
@@ -108,8 +108,8 @@ public final class FlipWebView extends FrameLayout implements AdPageView {
 
 	@Override
 	public final void stopLoading() {
-		WebView currentView = (WebView) getActiveWebView();
-		currentView.stopLoading();
+		WebView hiddenView = (WebView) getHiddenWebView();
+		hiddenView.stopLoading();
 	}
 
 }
