@@ -64,8 +64,9 @@ import standin.AdServer;
 import standin.MobplateRoutes;
 
 /**
- * The mobplate SDK's jobs as a caller starts them, against the stand-in ad server, then
- * the rules they rest on. The test plays the WebView renderer's part (onPageFinished).
+ * The mobplate SDK's interstitial, banner, control links, in-app browser and APK downloads as a caller
+ * starts them, against the stand-in ad server, then the rules they rest on. The test plays the WebView
+ * renderer's part (onPageFinished).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MobplateTest {
