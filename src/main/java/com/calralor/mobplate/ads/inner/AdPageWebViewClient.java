@@ -8,12 +8,12 @@ import android.widget.Toast;
 import java.util.Map;
 
 public final class AdPageWebViewClient extends WebViewClient {
-	private AbstractAdManager adView;
+	private AbstractAdManager adManager;
 	private Map handlers;
 	boolean isNeedInform;
 
 	public AdPageWebViewClient(AbstractAdManager adManager, Map handlers) {
-		this.adView = adManager;
+		this.adManager = adManager;
 		this.handlers = handlers;
 		this.isNeedInform = false;
 	}
@@ -27,11 +27,11 @@ public final class AdPageWebViewClient extends WebViewClient {
 		boolean informed = false;
 		AdLog.logBegin("onPageFinished");
 		if (this.isNeedInform) {
-			AdLoaderManager pageLoader = this.adView.getAdLoader();
+			AdLoaderManager pageLoader = this.adManager.getAdLoader();
 			if (pageLoader != null) {
 				pageLoader.onPageLoaded();
 				AdLog.logProgress("Ad Banner page load finished!"
-						+ " [AdManager]->" + this.adView );
+						+ " [AdManager]->" + this.adManager );
 			} else {
 				AdLog.logInfo("adLoader was null while trying to setFinishedLoadingHtml().");
 			}
@@ -50,7 +50,7 @@ public final class AdPageWebViewClient extends WebViewClient {
 			String description, String failingUrl) {
 		AdLog.logWarning("failed to load the page: " + failingUrl
 				+ " , beacause:" + description);
-		Toast.makeText(this.adView.getContext(), "异常:! " + description,
+		Toast.makeText(this.adManager.getContext(), "异常:! " + description,
 				Toast.LENGTH_LONG).show();
 	}
 
@@ -69,7 +69,7 @@ public final class AdPageWebViewClient extends WebViewClient {
 			if (str != null)
 				AdClickTracker.record(str);
 			if (ControlUrlRouter.isControlUrl(localUri))
-				ControlUrlRouter.handleControlUrl(this.adView, this.handlers,
+				ControlUrlRouter.handleControlUrl(this.adManager, this.handlers,
 						localUri);
 		}
 		return true;
