@@ -64,8 +64,9 @@ import standin.AdServer;
 import standin.MobplateRoutes;
 
 /**
- * The mobplate SDK's jobs (M1-M5) as a caller starts them, against the stand-in ad server, then
- * the rules they rest on. The test plays the WebView renderer's part (onPageFinished).
+ * The mobplate SDK's interstitial, banner, control links, in-app browser and APK downloads as a caller
+ * starts them, against the stand-in ad server, then the rules they rest on. The test plays the WebView
+ * renderer's part (onPageFinished).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MobplateTest {
@@ -158,7 +159,7 @@ public class MobplateTest {
 	}
 
 	@Test
-	public void m1InterstitialLoadsShowsClosesStopsAndFails() throws Exception {
+	public void interstitialLoadsShowsClosesStopsAndFails() throws Exception {
 		assertTrue(InterstitialAd.init(activity, "site-1"));
 		InterstitialAd ad = InterstitialAd.getInstance();
 		ad.setAdListener(listener);
@@ -199,7 +200,7 @@ public class MobplateTest {
 	}
 
 	@Test
-	public void m2BannerRefreshesOnTheServersIntervalWhileTheScreenIsOn() throws Exception {
+	public void bannerRefreshesOnTheServersIntervalWhileTheScreenIsOn() throws Exception {
 		// Robolectric gives each test a new Application; the SDK registers its receiver once a process
 		Field registered = AdUtils.class.getDeclaredField("receiverRegistered");
 		registered.setAccessible(true);
@@ -224,7 +225,7 @@ public class MobplateTest {
 	}
 
 	@Test
-	public void m3ControlLinks() throws Exception {
+	public void controlLinksTouchClickOpenAndReload() throws Exception {
 		AdView adView = loadBanner();
 		click(adView, link("/touch"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
@@ -249,7 +250,7 @@ public class MobplateTest {
 	}
 
 	@Test
-	public void m4InAppBrowser() throws Exception {
+	public void inAppBrowserGoesBackForwardRefreshesAndCloses() throws Exception {
 		AdView adView = loadBanner();
 		click(adView, link("/open?a=webapp"));
 		ActivityController<AdActivity> opened = Robolectric.buildActivity(AdActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
@@ -297,7 +298,7 @@ public class MobplateTest {
 	}
 
 	@Test
-	public void m5ApkDownloadWithNotificationInstallAndCancel() throws Exception {
+	public void apkDownloadShowsANotificationInstallsAndCancels() throws Exception {
 		File dir = downloadDir();
 		AdView adView = loadBanner();
 		click(adView, link("/download"));

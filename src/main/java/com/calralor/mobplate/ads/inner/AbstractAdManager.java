@@ -21,20 +21,17 @@ import java.util.LinkedList;
  * for ad management
  */
 public abstract class AbstractAdManager implements AdViewListener,AdContainer,AdEventListener {
-    static {
-        new Object();
-    }
 	/**
 	 * adunitId
 	 */
 	private String adUnitId;
 	
 	/**
-	 * ad view 2
+	 * ad page view
 	 */
-	protected AdView2 webView;
+	protected AdPageView webView;
 	
-    private int orientation;
+    private int height;
 	
     private WeakReference contextRef;
     
@@ -47,7 +44,7 @@ public abstract class AbstractAdManager implements AdViewListener,AdContainer,Ad
     protected AdLoaderManager adLoader;
     
     protected AnimationType transition;
-	private long transitionDuration;
+	private long loadTimeout;
 
     private AdRequest adRequest;
     protected AdClickTracker clickTracker;
@@ -113,7 +110,7 @@ public abstract class AbstractAdManager implements AdViewListener,AdContainer,Ad
         this.refreshEnabled = false;
         this.clickTrackingUrls = new LinkedList<String>();
         this.transition = AnimationType.slide;
-		this.transitionDuration = 60 * 1000;
+		this.loadTimeout = 60 * 1000;
         this.refreshTask = new RefreshTimerTask(this);
         this.trackingUrls = new LinkedList();
         this.clickTrackingUrls = new LinkedList<String>();
@@ -181,12 +178,12 @@ public abstract class AbstractAdManager implements AdViewListener,AdContainer,Ad
 	
 
 	 /**
-     * set the int value
-     * @param height value
+     * set the height
+     * @param height height
      */
 	@Override
-	public final synchronized void setIntValue(int height) {
-	  this.orientation = height;
+	public final synchronized void setHeight(int height) {
+	  this.height = height;
     }
 	
 	/**
@@ -200,7 +197,7 @@ public abstract class AbstractAdManager implements AdViewListener,AdContainer,Ad
 	 * @param request adRequest
 	 *  loadAd
 	 */
-	public final synchronized void loadAd2(AdRequest request) {
+	public final synchronized void loadAd(AdRequest request) {
 		AdLog.logInfo(AdMessages.getMessage(22));
 		AdLog.logBegin("AbstractAdManager.loadAd");
 		if(adLoader != null) {
@@ -249,7 +246,7 @@ public abstract class AbstractAdManager implements AdViewListener,AdContainer,Ad
 	 * @param animType AnimationType
 	 */
 	@Override
-	public final synchronized void setPayload(AnimationType animType) {
+	public final synchronized void setTransition(AnimationType animType) {
 		this.transition = animType;
 	}
 	
@@ -259,12 +256,12 @@ public abstract class AbstractAdManager implements AdViewListener,AdContainer,Ad
 
 	/**
 	 * add a click tracking url
-	 * @param message click tracking url
+	 * @param url click tracking url
 	 */
 	@Override
-	public final synchronized void setMessage(String message) {
-		AdLog.logDebug("Adding a click tracking URL: " + message);
-		clickTrackingUrls.add(message);
+	public final synchronized void addClickTrackingUrl(String url) {
+		AdLog.logDebug("Adding a click tracking URL: " + url);
+		clickTrackingUrls.add(url);
 	}
 
 	/**
@@ -282,18 +279,18 @@ public abstract class AbstractAdManager implements AdViewListener,AdContainer,Ad
 
 	/**
 	 * set refresh interval
-	 * @param timeout interval in milliseconds
+	 * @param interval interval in milliseconds
 	 */
    @Override
-   public final synchronized void setTimeout(long timeout) {
-       refreshInterval = timeout;
-       if(timeout > 0) {
+   public final synchronized void setRefreshInterval(long interval) {
+       refreshInterval = interval;
+       if(interval > 0) {
            enableRefreshing();
        }
    }
 
     @Override
-    public synchronized void onAdClicked() {
+    public synchronized void onDismissScreen() {
     	AdLog.logInfo("onDismissScreen()");
 		if(adListener != null) {
 			adListener.onDismissScreen(ad);
@@ -301,23 +298,23 @@ public abstract class AbstractAdManager implements AdViewListener,AdContainer,Ad
     }
 
   /**
-   * set transition duration
-   * @param viewAlive duration
+   * set the ad load timeout
+   * @param timeout timeout in milliseconds
    */
   @Override
-  public final synchronized void setDuration(long viewAlive) {
-    this.transitionDuration = viewAlive;
+  public final synchronized void setLoadTimeout(long timeout) {
+    this.loadTimeout = timeout;
   }
 
 	@Override
-	public final void onAdLoaded() {
+	public final void onAdOpened() {
         clickTracker.flush();
         pingClickTrackingUrls();
 	}
 
 	
 	@Override
-	public final synchronized void onAdFailed() {
+	public final synchronized void onPresentScreen() {
 		AdLog.logInfo("onPresentScreen()");
 		if(adListener != null) {
 			adListener.onPresentScreen(ad);
@@ -326,7 +323,7 @@ public abstract class AbstractAdManager implements AdViewListener,AdContainer,Ad
 	
 
 	@Override
-	public final synchronized void onAdClosed() {
+	public final synchronized void onLeaveApplication() {
 		AdLog.logInfo("onLeaveApplication()");
 		if(adListener != null) {
 			adListener.onLeaveApplication(ad);
@@ -383,7 +380,7 @@ public abstract class AbstractAdManager implements AdViewListener,AdContainer,Ad
         if (isShown && enabled) {
         	AdLog.logInfo(AdMessages.getMessage(16));
             AdLog.logProgress("Refreshing ad.");
-            loadAd2(adRequest);
+            loadAd(adRequest);
         } else {
         	AdLog.logProgress("Not refreshing because the ad is not visible.");
         }
@@ -401,7 +398,7 @@ public abstract class AbstractAdManager implements AdViewListener,AdContainer,Ad
             if (((AdView) ad).isShown() && AdUtils.isEnabled()) {
             	AdLog.logInfo(AdMessages.getMessage(16));
                 AdLog.logProgress("Refreshing ad by js action.");
-                loadAd2(adRequest);
+                loadAd(adRequest);
             } else {
             	AdLog.logProgress("Not refreshing because the ad is not visible.");
             }
@@ -431,7 +428,7 @@ public abstract class AbstractAdManager implements AdViewListener,AdContainer,Ad
 	    }
 
     @Override
-    public final AdView2 getView() {
+    public final AdPageView getView() {
         return webView;
     }
 
@@ -472,11 +469,11 @@ public abstract class AbstractAdManager implements AdViewListener,AdContainer,Ad
         return adLoader;
     }
     
-    public final long getTransitionDuration() {
-        return transitionDuration;
+    public final long getLoadTimeout() {
+        return loadTimeout;
     }
 
-    public final synchronized AdView2 getAdWebView() {
+    public final synchronized AdPageView getAdWebView() {
         return webView;
     }
     /**
@@ -492,7 +489,7 @@ public abstract class AbstractAdManager implements AdViewListener,AdContainer,Ad
 	}
 	@Override
 	public final synchronized int getHeight() {
-		return orientation;
+		return height;
 	}
 	public final AdSize getAdSize() {
 		return adSize;

@@ -8,15 +8,15 @@ public final class ActionUrlHandler
   implements ActionHandler
 {
   private String addr = "";
-  private String action = "";
-  private String name = "";
+  private String appName = "";
+  private String apkName = "";
 
   public final void launchSafeIntent(int paramInt, String paramString)
   {
     if ((paramString != null) && (paramInt >= 500))
     {
       Intent localIntent = DownloadTask.buildInstallIntent(paramString);
-      localIntent.addFlags(268435456);
+      localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       DownloadTask.appContext.startActivity(localIntent);
     }
   }
@@ -24,8 +24,8 @@ public final class ActionUrlHandler
   public final void handle(AbstractAdManager paramAbstractAdManager, Map paramMap)
   {
     this.addr = ((String)paramMap.get("u"));
-    this.action = ((String)paramMap.get("appn"));
-    this.name = ((String)paramMap.get("apkn"));
-    DownloadTask.startDownload(this.addr, this.action, this.name, paramAbstractAdManager.getContext(), this);
+    this.appName = ((String)paramMap.get("appn"));
+    this.apkName = ((String)paramMap.get("apkn"));
+    DownloadTask.startDownload(this.addr, this.appName, this.apkName, paramAbstractAdManager.getContext(), this);
   }
 }

@@ -2,6 +2,7 @@ package com.calralor.mobplate.ads.inner;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 
 import com.calralor.mobplate.ads.Ad;
 import com.calralor.mobplate.ads.AdRequestError;
@@ -16,10 +17,10 @@ public final class BannerAd extends AbstractAdManager
     super(paramActivity, paramAd, paramAdSize, paramString);
   }
 
-  private AdWebViewClient2 enableRefreshing()
+  private AdPageWebViewClient createClient()
   {
     if ((this.ad instanceof AdView))
-      return new AdWebViewClient2(this, ControlUrlRouter.handlers);
+      return new AdPageWebViewClient(this, ControlUrlRouter.handlers);
     return null;
   }
 
@@ -47,17 +48,17 @@ public final class BannerAd extends AbstractAdManager
   {
     this.adLoader = null;
     pause();
-    this.webView.setVisibility(0);
+    this.webView.setVisibility(View.VISIBLE);
     pingTrackingUrls();
     this.clickTracker.reset();
     this.webView.reset();
     super.notifyReceiveAd();
   }
 
-  public final synchronized void onAdClicked()
+  public final synchronized void onDismissScreen()
   {
     this.clickTracker.stop();
-    super.onAdClicked();
+    super.onDismissScreen();
   }
 
   public final AdType getAdType()
@@ -82,10 +83,10 @@ public final class BannerAd extends AbstractAdManager
       this.webView = new AdViewSwitcher(localContext);
       break;
     default:
-      this.webView = new AdWebView2(localContext);
+      this.webView = new SingleAdWebView(localContext);
       break;
     }
-    this.webView.setVisibility(8);
-    this.webView.setClients(enableRefreshing(), enableRefreshing());
+    this.webView.setVisibility(View.GONE);
+    this.webView.setClients(createClient(), createClient());
   }
 }

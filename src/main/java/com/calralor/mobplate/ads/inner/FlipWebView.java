@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 /**
  * 旋转页面切换效果view类
  */
-public final class FlipWebView extends FrameLayout implements AdView2 {
+public final class FlipWebView extends FrameLayout implements AdPageView {
 	/**
 	 * 进行翻转动画所必须的中心点的坐标
 	 */
@@ -21,7 +21,7 @@ public final class FlipWebView extends FrameLayout implements AdView2 {
 	 */
 	int currentIndex = 0;
 
-	private AdWebViewClient2[] clients = null;
+	private AdPageWebViewClient[] clients = null;
 
 	/**
 	 * view构造函数
@@ -33,18 +33,18 @@ public final class FlipWebView extends FrameLayout implements AdView2 {
 		this.pivotX = minScreenSize / 2.0f;
 		this.pivotY = (minScreenSize * 48 / 320 / 2);
 
-		View view1 = new WebView(context);
-		((WebView) view1).getSettings().setJavaScriptEnabled(true);
-		((WebView) view1).getSettings().setBlockNetworkImage(false);
-		((WebView) view1).setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-		AdUtils.setUserAgent((WebView) view1);
+		WebView view1 = new WebView(context);
+		view1.getSettings().setJavaScriptEnabled(true);
+		view1.getSettings().setBlockNetworkImage(false);
+		view1.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+		AdUtils.setUserAgent(view1);
 		addView(view1, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-		View view2 = new WebView(context);
-		((WebView) view2).getSettings().setJavaScriptEnabled(true);
-		((WebView) view2).getSettings().setBlockNetworkImage(false);
-		((WebView) view2).setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-		AdUtils.setUserAgent((WebView) view2);
+		WebView view2 = new WebView(context);
+		view2.getSettings().setJavaScriptEnabled(true);
+		view2.getSettings().setBlockNetworkImage(false);
+		view2.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+		AdUtils.setUserAgent(view2);
 		addView(view2, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		clients = null;
 
@@ -54,7 +54,7 @@ public final class FlipWebView extends FrameLayout implements AdView2 {
 	 * 获取currentIndex之外的另一个webview
 	 * @return 另一个webview
 	 */
-	private View getActiveWebView() {
+	private View getHiddenWebView() {
 		return getChildAt(currentIndex == 0 ? 1 : 0);
 	}
 
@@ -65,17 +65,17 @@ public final class FlipWebView extends FrameLayout implements AdView2 {
 
 	@Override
 	public final void loadHtml(String baseUrl, String data) {
-		WebView webView = (WebView) getActiveWebView();
+		WebView webView = (WebView) getHiddenWebView();
 		webView.loadDataWithBaseURL(baseUrl, data, "text/html", "utf-8", null);
 	}
 
 	@Override
-	public final void setClients(AdWebViewClient2... adWebClients) {
+	public final void setClients(AdPageWebViewClient... adWebClients) {
 		int count = getChildCount(); 
 		if (adWebClients.length != count) {
 			AdLog.logProgress("AdWebClients 's count was not equale innerView's child count");
 		} else {
-			clients = new AdWebViewClient2[count];
+			clients = new AdPageWebViewClient[count];
 			for (int n = 0; n < count; n++) {
 				clients[n] = adWebClients[n];
 				((WebView) getChildAt(n)).setWebViewClient(adWebClients[n]);
@@ -90,7 +90,7 @@ public final class FlipWebView extends FrameLayout implements AdView2 {
 		} else {
 			// 取另一个webview对应的client
 			int index = currentIndex == 0 ? 1 : 0;
-			AdWebViewClient2 client = clients[index];
+			AdPageWebViewClient client = clients[index];
 			client.isNeedInform = true;
 		}
 
@@ -108,8 +108,8 @@ public final class FlipWebView extends FrameLayout implements AdView2 {
 
 	@Override
 	public final void stopLoading() {
-		WebView currentView = (WebView) getActiveWebView();
-		currentView.stopLoading();
+		WebView hiddenView = (WebView) getHiddenWebView();
+		hiddenView.stopLoading();
 	}
 
 }

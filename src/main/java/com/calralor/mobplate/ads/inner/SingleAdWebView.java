@@ -7,11 +7,11 @@ import android.webkit.WebView;
 /**
  * Single-WebView variant; it cannot swap pages, so reset has nothing to do.
  */
-public final class AdWebView2 extends WebView implements AdView2 {
+public final class SingleAdWebView extends WebView implements AdPageView {
 
-	private AdWebViewClient2 webViewClient;
+	private AdPageWebViewClient webViewClient;
 
-	public AdWebView2(Context context) {
+	public SingleAdWebView(Context context) {
 		super(context);
 		AdUtils.setUserAgent(this);
 		getSettings().setJavaScriptEnabled(true);
@@ -25,7 +25,7 @@ public final class AdWebView2 extends WebView implements AdView2 {
 	}
 
 	@Override
-	public final void setClients(AdWebViewClient2... widgets) {
+	public final void setClients(AdPageWebViewClient... widgets) {
 		// Only the first client is used; calling with no argument throws
 		// ArrayIndexOutOfBoundsException.
 		this.webViewClient = widgets[0];

@@ -2,13 +2,13 @@ package com.calralor.mobplate.ads.inner;
 
 import android.view.View;
 
-public interface AdView2 {
+public interface AdPageView {
 
 	public View getView();
 
 	public void loadHtml(String baseUrl, String html);
 
-	public void setClients(AdWebViewClient2... widgets);
+	public void setClients(AdPageWebViewClient... widgets);
 
 	public void markLoaded();
 
