@@ -21,9 +21,9 @@ public final class AdLoaderManager
   AdRequest request;
   volatile boolean cancelled;
 
-  public AdLoaderManager(AbstractAdManager paramAbstractAdManager)
+  public AdLoaderManager(AbstractAdManager adManager)
   {
-    this.adView = paramAbstractAdManager;
+    this.adView = adManager;
     this.requester = null;
     this.pageLoaded = false;
     this.baseUrl = null;
@@ -38,37 +38,37 @@ public final class AdLoaderManager
     AdLog.logProgress("activity was null while trying to create an AdLoader.");
   }
 
-  private void notifyError(AdRequestError paramAdRequestError, boolean paramBoolean)
+  private void notifyError(AdRequestError error, boolean closeView)
   {
-    AdFailureTask localAdFailureTask = new AdFailureTask(this.adView, this.requester, paramAdRequestError, paramBoolean);
-    this.adView.postRunnable(localAdFailureTask);
+    AdFailureTask failureTask = new AdFailureTask(this.adView, this.requester, error, closeView);
+    this.adView.postRunnable(failureTask);
   }
 
-  private boolean requestAd(long timeout, long startTime, String paramString)
+  private boolean requestAd(long timeout, long startTime, String requestParams)
   {
-    boolean bool = false;
+    boolean received = false;
     AdLog.logBegin("AdLoaderManager.requestAd");
     try
     {
       if (AdLog.isDebugEnabled())
-        AdLog.logDebug("request params :" + paramString);
+        AdLog.logDebug("request params :" + requestParams);
       this.responseContent = null;
       this.baseUrl = null;
       this.requestError = null;
-      this.requester.loadData(this.requestUrl, paramString);
+      this.requester.loadData(this.requestUrl, requestParams);
       if (AdLog.isDebugEnabled())
-        AdLog.logDebug("[request Ad]: " + this.requestUrl + " with " + paramString);
-      long l = timeout - (SystemClock.elapsedRealtime() - startTime);
-      if (l > 0L)
+        AdLog.logDebug("[request Ad]: " + this.requestUrl + " with " + requestParams);
+      long remaining = timeout - (SystemClock.elapsedRealtime() - startTime);
+      if (remaining > 0L)
       {
         try
         {
-          wait(l);
+          wait(remaining);
         }
-        catch (InterruptedException localInterruptedException)
+        catch (InterruptedException e)
         {
-          AdLog.logProgress("AdLoader InterruptedException while getting the HTML: " + localInterruptedException);
-          return bool;
+          AdLog.logProgress("AdLoader InterruptedException while getting the HTML: " + e);
+          return received;
         }
       }
       if (this.cancelled)
@@ -93,15 +93,15 @@ public final class AdLoaderManager
       else
       {
         AdLog.logEnd("AdLoaderManager.requestAd");
-        bool = true;
+        received = true;
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      AdLog.logProgress("An unknown error occurred in AdLoaderManager.requestAd" + localException);
+      AdLog.logProgress("An unknown error occurred in AdLoaderManager.requestAd" + e);
       notifyError(AdRequestError.INTERNAL_ERROR, true);
     }
-    return bool;
+    return received;
   }
 
   public final synchronized void onPageLoaded()
@@ -110,9 +110,9 @@ public final class AdLoaderManager
     notify();
   }
 
-  public final synchronized void onError(AdRequestError paramAdRequestError)
+  public final synchronized void onError(AdRequestError error)
   {
-    this.requestError = paramAdRequestError;
+    this.requestError = error;
     notify();
   }
 
@@ -155,21 +155,21 @@ public final class AdLoaderManager
         this.requestUrl = "http://sandbox.adserver.example/mobile/adRequest";
       else
         this.requestUrl = "http://api.adserver.example/mobile/adRequest";
-      Map localMap = AdRequestBuilder.buildRequestMap(this.request, this.adView);
-      if (localMap == null)
+      Map requestMap = AdRequestBuilder.buildRequestMap(this.request, this.adView);
+      if (requestMap == null)
       {
         AdLog.logProgress("Request params construted failed.");
       }
       else
       {
         boolean paramsValid;
-        if (((String)localMap.get("slotname")).trim().equals(""))
+        if (((String)requestMap.get("slotname")).trim().equals(""))
         {
           AdLog.logWarning(AdMessages.getMessage(20));
           AdLog.logProgress("publisherID is empty!");
           paramsValid = false;
         }
-        else if (((String)localMap.get("format")).trim().equals(""))
+        else if (((String)requestMap.get("format")).trim().equals(""))
         {
           AdLog.logWarning(AdMessages.getMessage(21));
           AdLog.logProgress("format is empty!");
@@ -183,13 +183,13 @@ public final class AdLoaderManager
         {
           AdLog.logProgress("Request params checking failed.");
         }
-        else if (!AdRequestBuilder.signRequest(localMap))
+        else if (!AdRequestBuilder.signRequest(requestMap))
         {
           AdLog.logProgress("Request params failed.");
         }
         else
         {
-          requestParams = AdUtils.mapToJsonString(localMap);
+          requestParams = AdUtils.mapToJsonString(requestMap);
           if (AdLog.isDebugEnabled())
             AdLog.logDebug("adRequestParams: " + requestParams);
         }
@@ -211,8 +211,8 @@ public final class AdLoaderManager
           {
             AdPageView adPageView = this.adView.getAdWebView();
             adPageView.markLoaded();
-            AdPageLoader localAdPageLoader = new AdPageLoader(adPageView, this.baseUrl, this.responseContent);
-            this.adView.postRunnable(localAdPageLoader);
+            AdPageLoader pageLoader = new AdPageLoader(adPageView, this.baseUrl, this.responseContent);
+            this.adView.postRunnable(pageLoader);
             long remaining = timeout - (SystemClock.elapsedRealtime() - startTime);
             if (AdLog.isDebugEnabled())
               AdLog.logDebug("Load waiting time : " + remaining);
@@ -222,9 +222,9 @@ public final class AdLoaderManager
               {
                 wait(remaining);
               }
-              catch (InterruptedException localInterruptedException)
+              catch (InterruptedException e)
               {
-                AdLog.logProgress("AdLoader InterruptedException while loading the HTML: " + localInterruptedException);
+                AdLog.logProgress("AdLoader InterruptedException while loading the HTML: " + e);
               }
             }
             if (!this.pageLoaded)
@@ -234,14 +234,14 @@ public final class AdLoaderManager
             }
             else
             {
-              AdReceivedTask localAdReceivedTask = new AdReceivedTask(this.adView);
-              this.adView.postRunnable(localAdReceivedTask);
+              AdReceivedTask receivedTask = new AdReceivedTask(this.adView);
+              this.adView.postRunnable(receivedTask);
               AdLog.logEnd("AdLoaderManager.loadAdPage");
             }
           }
-          catch (Exception localException)
+          catch (Exception e)
           {
-            AdLog.logProgress("An unknown error occurred in AdLoaderManager.loadAdPage" + localException);
+            AdLog.logProgress("An unknown error occurred in AdLoaderManager.loadAdPage" + e);
             notifyError(AdRequestError.INTERNAL_ERROR, true);
           }
         }
