@@ -8,24 +8,24 @@ public final class ShapeFactory {
 	private ShapeFactory() {
 	}
 
-	protected ShapeFactory(byte paramByte) {
+	protected ShapeFactory(byte unused) {
 		this.cancelled = false;
 	}
 
-	public static Path createCloseIcon(float paramFloat) {
-		float f1 = paramFloat / 5.0F;
-		float f2 = paramFloat / 2.0F;
-		Path localPath = new Path();
-		localPath.moveTo(0.0F, f2);
-		localPath.rLineTo(0.0F, -f1);
-		localPath.rLineTo(f2, 0.0F);
-		localPath.rLineTo(0.0F, -f1);
-		localPath.rLineTo(f2, f1 + f1);
-		localPath.rLineTo(-f2, f1 + f1);
-		localPath.rLineTo(0.0F, -f1);
-		localPath.rLineTo(-f2, 0.0F);
-		localPath.rLineTo(0.0F, -f1);
-		localPath.close();
-		return localPath;
+	public static Path createCloseIcon(float size) {
+		float fifth = size / 5.0F;
+		float half = size / 2.0F;
+		Path path = new Path();
+		path.moveTo(0.0F, half);
+		path.rLineTo(0.0F, -fifth);
+		path.rLineTo(half, 0.0F);
+		path.rLineTo(0.0F, -fifth);
+		path.rLineTo(half, fifth + fifth);
+		path.rLineTo(-half, fifth + fifth);
+		path.rLineTo(0.0F, -fifth);
+		path.rLineTo(-half, 0.0F);
+		path.rLineTo(0.0F, -fifth);
+		path.close();
+		return path;
 	}
 }
