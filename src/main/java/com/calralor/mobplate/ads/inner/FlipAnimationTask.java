@@ -9,29 +9,29 @@ final class FlipAnimationTask
 {
   private FlipWebView flipper;
 
-  FlipAnimationTask(FlipWebView paramFlipWebView)
+  FlipAnimationTask(FlipWebView flipper)
   {
-    this.flipper = paramFlipWebView;
+    this.flipper = flipper;
   }
 
   public final void run()
   {
-    View localView = this.flipper.getChildAt(this.flipper.currentIndex);
-    localView.setVisibility(View.GONE);
-    WebView localWebView = (WebView)localView;
-    localWebView.stopLoading();
-    localWebView.clearView();
-    localWebView.freeMemory();
-    this.flipper.currentIndex = (1 + this.flipper.currentIndex);
+    View shownView = this.flipper.getChildAt(this.flipper.currentIndex);
+    shownView.setVisibility(View.GONE);
+    WebView webView = (WebView)shownView;
+    webView.stopLoading();
+    webView.clearView();
+    webView.freeMemory();
+    this.flipper.currentIndex = this.flipper.currentIndex + 1;
     if (this.flipper.currentIndex >= this.flipper.getChildCount())
       this.flipper.currentIndex = 0;
     else if (this.flipper.currentIndex < 0)
-      this.flipper.currentIndex = (-1 + this.flipper.getChildCount());
+      this.flipper.currentIndex = this.flipper.getChildCount() - 1;
     this.flipper.getChildAt(this.flipper.currentIndex).setVisibility(View.VISIBLE);
-    FlipAnimation localFlipAnimation = new FlipAnimation(-90.0F, 0.0F, this.flipper.pivotX, this.flipper.pivotY);
-    localFlipAnimation.setDuration(500L);
-    localFlipAnimation.setFillAfter(true);
-    localFlipAnimation.setInterpolator(new DecelerateInterpolator());
-    this.flipper.startAnimation(localFlipAnimation);
+    FlipAnimation animation = new FlipAnimation(-90.0F, 0.0F, this.flipper.pivotX, this.flipper.pivotY);
+    animation.setDuration(500L);
+    animation.setFillAfter(true);
+    animation.setInterpolator(new DecelerateInterpolator());
+    this.flipper.startAnimation(animation);
   }
 }
