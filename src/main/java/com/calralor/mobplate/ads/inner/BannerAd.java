@@ -12,9 +12,9 @@ import com.calralor.mobplate.ads.AdView;
 public final class BannerAd extends AbstractAdManager
   implements AdHost, AdViewListener
 {
-  public BannerAd(Activity paramActivity, Ad paramAd, AdSize paramAdSize, String paramString)
+  public BannerAd(Activity activity, Ad ad, AdSize adSize, String adUnitId)
   {
-    super(paramActivity, paramAd, paramAdSize, paramString);
+    super(activity, ad, adSize, adUnitId);
   }
 
   private AdPageWebViewClient createClient()
@@ -24,19 +24,19 @@ public final class BannerAd extends AbstractAdManager
     return null;
   }
 
-  protected final Context createContext(Activity paramActivity)
+  protected final Context createContext(Activity activity)
   {
-    return paramActivity;
+    return activity;
   }
 
-  public final void setLongValue(long paramLong)
+  public final void setLongValue(long value)
   {
   }
 
-  public final synchronized void notifyFailedToReceiveAd(AdRequestError paramAdRequestError)
+  public final synchronized void notifyFailedToReceiveAd(AdRequestError error)
   {
     this.adLoader = null;
-    super.notifyFailedToReceiveAd(paramAdRequestError);
+    super.notifyFailedToReceiveAd(error);
   }
 
   protected final boolean isAdView()
@@ -68,8 +68,8 @@ public final class BannerAd extends AbstractAdManager
 
   public final synchronized void initialize()
   {
-    Context localContext = getContext();
-    if (localContext == null)
+    Context context = getContext();
+    if (context == null)
     {
       AdLog.logProgress("activity was null while trying to create an AdWebView.");
       return;
@@ -77,13 +77,13 @@ public final class BannerAd extends AbstractAdManager
     switch (transition)
     {
     case rotation:
-      this.webView = new FlipWebView(localContext);
+      this.webView = new FlipWebView(context);
       break;
     case slide:
-      this.webView = new AdViewSwitcher(localContext);
+      this.webView = new AdViewSwitcher(context);
       break;
     default:
-      this.webView = new SingleAdWebView(localContext);
+      this.webView = new SingleAdWebView(context);
       break;
     }
     this.webView.setVisibility(View.GONE);
