@@ -18,7 +18,7 @@ public final class AdPageWebViewClient extends WebViewClient {
 		this.isNeedInform = false;
 	}
 
-	public final void onPageFinished(WebView paramWebView, String paramString) {
+	public final void onPageFinished(WebView view, String url) {
 		if (AdLog.isDebugEnabled()) {
 			AdLog.logDebug("[dumpWebViews][onPageFinished] webViewClient : "
 					+ this);
@@ -42,7 +42,7 @@ public final class AdPageWebViewClient extends WebViewClient {
 		if (informed) {
 			AdLog.logProgress("isNeedInform was setted " + this.isNeedInform);
 		}
-		super.onPageFinished(paramWebView, paramString);
+		super.onPageFinished(view, url);
 		AdLog.logEnd("onPageFinished");
 	}
 
@@ -54,23 +54,23 @@ public final class AdPageWebViewClient extends WebViewClient {
 				Toast.LENGTH_LONG).show();
 	}
 
-	public boolean shouldOverrideUrlLoading(WebView paramWebView,
-			String paramString) {
+	public boolean shouldOverrideUrlLoading(WebView view,
+			String url) {
 		if (AdLog.isDebugEnabled())
 			AdLog.logDebug("[dumpWebViews][shouldOverrideUrlLoading] webViewClient : "
 					+ this);
-		AdLog.logProgress("shouldOverrideUrlLoading(\"" + paramString + "\")");
-		Uri localUri = Uri.parse(paramString);
-		Map localMap = AdUtils.parseQueryParams(localUri);
-		if (localMap == null) {
+		AdLog.logProgress("shouldOverrideUrlLoading(\"" + url + "\")");
+		Uri uri = Uri.parse(url);
+		Map params = AdUtils.parseQueryParams(uri);
+		if (params == null) {
 			AdLog.logInfo("An error occurred while parsing the url parameters.");
 		} else {
-			String str = (String) localMap.get("ai");
-			if (str != null)
-				AdClickTracker.record(str);
-			if (ControlUrlRouter.isControlUrl(localUri))
+			String adId = (String) params.get("ai");
+			if (adId != null)
+				AdClickTracker.record(adId);
+			if (ControlUrlRouter.isControlUrl(uri))
 				ControlUrlRouter.handleControlUrl(this.adManager, this.handlers,
-						localUri);
+						uri);
 		}
 		return true;
 	}
