@@ -11,21 +11,21 @@ public final class ActionUrlHandler
   private String appName = "";
   private String apkName = "";
 
-  public final void launchSafeIntent(int paramInt, String paramString)
+  public final void launchSafeIntent(int code, String apkPath)
   {
-    if ((paramString != null) && (paramInt >= 500))
+    if ((apkPath != null) && (code >= 500))
     {
-      Intent localIntent = DownloadTask.buildInstallIntent(paramString);
-      localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      DownloadTask.appContext.startActivity(localIntent);
+      Intent intent = DownloadTask.buildInstallIntent(apkPath);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      DownloadTask.appContext.startActivity(intent);
     }
   }
 
-  public final void handle(AbstractAdManager paramAbstractAdManager, Map paramMap)
+  public final void handle(AbstractAdManager adManager, Map params)
   {
-    this.addr = ((String)paramMap.get("u"));
-    this.appName = ((String)paramMap.get("appn"));
-    this.apkName = ((String)paramMap.get("apkn"));
-    DownloadTask.startDownload(this.addr, this.appName, this.apkName, paramAbstractAdManager.getContext(), this);
+    this.addr = ((String)params.get("u"));
+    this.appName = ((String)params.get("appn"));
+    this.apkName = ((String)params.get("apkn"));
+    DownloadTask.startDownload(this.addr, this.appName, this.apkName, adManager.getContext(), this);
   }
 }
