@@ -5,7 +5,7 @@ import java.util.Map;
 public final class NoOpUrlHandler
   implements ActionHandler
 {
-  public final void handle(AbstractAdManager paramAbstractAdManager, Map paramMap)
+  public final void handle(AbstractAdManager adManager, Map params)
   {
   }
 }

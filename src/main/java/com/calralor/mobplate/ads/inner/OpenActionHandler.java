@@ -9,14 +9,14 @@ import java.util.Map;
 public final class OpenActionHandler
   implements ActionHandler
 {
-  public final void handle(AbstractAdManager paramAbstractAdManager, Map paramMap)
+  public final void handle(AbstractAdManager adManager, Map params)
   {
-    String str = (String)paramMap.get("a");
-    if (str == null)
+    String action = (String)params.get("a");
+    if (action == null)
       AdLog.logProgress("Could not get the action parameter for open szmsg.");
-    else if (str.equals("webapp"))
-      AdActivity.launchAdActivity(paramAbstractAdManager, (Activity)paramAbstractAdManager.getContext(), new AdMessage("webapp", paramMap));
+    else if (action.equals("webapp"))
+      AdActivity.launchAdActivity(adManager, (Activity)adManager.getContext(), new AdMessage("webapp", params));
     else
-      AdActivity.launchAdActivity(paramAbstractAdManager, (Activity)paramAbstractAdManager.getContext(), new AdMessage("intent", paramMap));
+      AdActivity.launchAdActivity(adManager, (Activity)adManager.getContext(), new AdMessage("intent", params));
   }
 }
