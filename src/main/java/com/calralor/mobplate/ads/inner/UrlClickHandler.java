@@ -10,30 +10,30 @@ public final class UrlClickHandler
 {
   public final void handle(AbstractAdManager adManager, Map parameters)
   {
-    String str = (String)parameters.get("u");
-    if (str == null)
+    String url = (String)parameters.get("u");
+    if (url == null)
     {
       AdLog.logProgress("Could not get URL from click szmsg.");
     }
     else
     {
-      AdClickTracker localAdClickTracker = adManager.getClickTracker();
-      Uri localUri = Uri.parse(str);
-      String host = localUri.getHost();
-      boolean bool = false;
+      AdClickTracker clickTracker = adManager.getClickTracker();
+      Uri uri = Uri.parse(url);
+      String host = uri.getHost();
+      boolean adServerHost = false;
       if (host != null) {
-        bool = host.toLowerCase(Locale.US).endsWith(".adserver.example");
+        adServerHost = host.toLowerCase(Locale.US).endsWith(".adserver.example");
       }
-      if ((localAdClickTracker != null) && (bool))
+      if ((clickTracker != null) && (adServerHost))
       {
-        String id = localUri.getQueryParameter("id");
+        String id = uri.getQueryParameter("id");
         if (id != null) {
-          localAdClickTracker.track(id);
+          clickTracker.track(id);
         } else {
-          localAdClickTracker.track(null);
+          clickTracker.track(null);
         }
       }
-      HttpRequestTask.requestUrl(str, AdUtils.getUserAgent(adManager.getContext().getApplicationContext()));
+      HttpRequestTask.requestUrl(url, AdUtils.getUserAgent(adManager.getContext().getApplicationContext()));
     }
   }
 }
