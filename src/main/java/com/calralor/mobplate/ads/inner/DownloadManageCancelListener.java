@@ -9,16 +9,16 @@ public final class DownloadManageCancelListener
 {
   private DownloadManageActivity activity;
 
-  public DownloadManageCancelListener(DownloadManageActivity paramDownloadManageActivity)
+  public DownloadManageCancelListener(DownloadManageActivity activity)
   {
-    this.activity = paramDownloadManageActivity;
+    this.activity = activity;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    DownloadTask localDownloadTask = (DownloadTask)DownloadTask.activeDownloads.get(this.activity.downloadKey);
-    if (localDownloadTask != null)
-      localDownloadTask.cancel();
+    DownloadTask task = (DownloadTask)DownloadTask.activeDownloads.get(this.activity.downloadKey);
+    if (task != null)
+      task.cancel();
     this.activity.finish();
   }
 }

@@ -9,12 +9,12 @@ public final class DownloadManageCloseListener
 {
   private DownloadManageActivity activity;
 
-  public DownloadManageCloseListener(DownloadManageActivity paramDownloadManageActivity)
+  public DownloadManageCloseListener(DownloadManageActivity activity)
   {
-    this.activity = paramDownloadManageActivity;
+    this.activity = activity;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     this.activity.finish();
   }

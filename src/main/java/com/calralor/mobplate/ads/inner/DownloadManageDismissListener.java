@@ -9,12 +9,12 @@ public final class DownloadManageDismissListener
 {
   private DownloadManageActivity activity;
 
-  public DownloadManageDismissListener(DownloadManageActivity paramDownloadManageActivity)
+  public DownloadManageDismissListener(DownloadManageActivity activity)
   {
-    this.activity = paramDownloadManageActivity;
+    this.activity = activity;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     this.activity.finish();
   }
