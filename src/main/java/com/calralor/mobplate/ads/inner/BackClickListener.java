@@ -7,12 +7,12 @@ final class BackClickListener
 {
   private NavigationBar owner;
 
-  BackClickListener(NavigationBar paramNavigationBar)
+  BackClickListener(NavigationBar owner)
   {
-    this.owner = paramNavigationBar;
+    this.owner = owner;
   }
 
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     if (this.owner.listener != null)
       this.owner.listener.back();

@@ -14,10 +14,10 @@ public final class RefreshTimerTask
 
   public final void run()
   {
-    AbstractAdManager localAbstractAdManager = (AbstractAdManager)this.adRef.get();
-    if (localAbstractAdManager == null)
+    AbstractAdManager adManager = (AbstractAdManager)this.adRef.get();
+    if (adManager == null)
       AdLog.logProgress("The ad must be gone, so cancelling the refresh timer.");
     else
-      localAbstractAdManager.refreshAd();
+      adManager.refreshAd();
   }
 }
