@@ -8,7 +8,7 @@ public interface AdPageView {
 
 	public void loadHtml(String baseUrl, String html);
 
-	public void setClients(AdPageWebViewClient... widgets);
+	public void setClients(AdPageWebViewClient... clients);
 
 	public void markLoaded();
 

@@ -77,20 +77,20 @@ public final class AdViewSwitcher extends ViewSwitcher implements AdPageView {
 	}
 
 	@Override
-	public final void setClients(AdPageWebViewClient... widgets) {
+	public final void setClients(AdPageWebViewClient... clients) {
 
 		int childCount = getChildCount();
 		// A count mismatch leaves the earlier clients in place and only logs the problem.
-		if (widgets.length != childCount) {
+		if (clients.length != childCount) {
 			AdLog.logProgress("AdWebClients 's count was not equale innerView's child count");
 			return;
 		}
 
 		webViewClients = new AdPageWebViewClient[childCount];
 		for (int i = 0; i < childCount; i++) {
-			webViewClients[i] = widgets[i];
+			webViewClients[i] = clients[i];
 			WebView webView = (WebView) this.getChildAt(i);
-			webView.setWebViewClient(widgets[i]);
+			webView.setWebViewClient(clients[i]);
 		}
 	}
 

@@ -25,10 +25,10 @@ public final class SingleAdWebView extends WebView implements AdPageView {
 	}
 
 	@Override
-	public final void setClients(AdPageWebViewClient... widgets) {
+	public final void setClients(AdPageWebViewClient... clients) {
 		// Only the first client is used; calling with no argument throws
 		// ArrayIndexOutOfBoundsException.
-		this.webViewClient = widgets[0];
+		this.webViewClient = clients[0];
 		setWebViewClient(webViewClient);
 	}
 
