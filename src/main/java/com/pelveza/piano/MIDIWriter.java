@@ -89,7 +89,6 @@ public class MIDIWriter {
             byte[] fileBody_2 = {(byte)0x8f,0x00,(byte)0xff,(byte)0x2f,0x00};
             out.write(fileBody_2);
             out.flush();
-            out.close();
         }catch (Exception e){
             Log.e(LOGTAG + " stop", e.toString());
             return false;

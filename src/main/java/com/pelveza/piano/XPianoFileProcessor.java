@@ -121,7 +121,6 @@ public class XPianoFileProcessor {
 			
 		    input.close();		
 		    isr.close();
-		    is.close();
 		} catch (Exception e) {
 			mEventNums = 0;
 			Log.i("load error", e.toString());
@@ -155,7 +154,6 @@ public class XPianoFileProcessor {
 			
 		    input.close();		
 		    isr.close();
-		    is.close();
 		} catch (Exception e) {
 			mEventNums = 0;
 			Log.i("load error", e.toString());

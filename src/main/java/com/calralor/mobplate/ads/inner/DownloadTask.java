@@ -148,8 +148,9 @@ public final class DownloadTask {
         try {
             URL url = new URL(filePath);
             String urlPath = url.getPath();
+            int slash = urlPath.lastIndexOf("/");
             int dot = urlPath.lastIndexOf(".");
-            fileName = urlPath.substring(urlPath.lastIndexOf("/"), dot > urlPath.lastIndexOf("/") ? dot : urlPath.length());
+            fileName = urlPath.substring(slash, dot > slash ? dot : urlPath.length());
         } catch (Exception e) {
         }
 
